@@ -1,0 +1,10 @@
+package kr.normevia.b2b
+
+/**
+ * Runs after the unready reload; render must happen on the UI thread.
+ */
+class DestCardRenderAfterUnready(private val `$this`: BatchDetailActivity) : () -> Unit {
+  override operator fun invoke() {
+                                                    `$this`.runOnUiThread { `$this`.render() }
+                                                }
+}

@@ -1,0 +1,14 @@
+package kr.normevia.b2b
+
+/**
+ * Ties from the previous comparator fall back to ascending title order.
+ */
+class ItemTitleThenComparator(
+    private val previous: Comparator<ListActivity.Item>
+) : Comparator<ListActivity.Item> {
+    override fun compare(a: ListActivity.Item, b: ListActivity.Item): Int {
+        val prev = previous.compare(a, b)
+        if (prev != 0) return prev
+        return compareValues(a.title, b.title)
+    }
+}

@@ -1,0 +1,10 @@
+package kr.normevia.b2b
+
+/**
+ * Descending by key number; parameters are named b, a so the ascending-looking call reverses
+ * order.
+ */
+class MapEntryNoDescendingComparator : Comparator<Map.Entry<String, ArrayList<Pair<String, ListActivity.Item>>>> {
+    override fun compare(b: Map.Entry<String, ArrayList<Pair<String, ListActivity.Item>>>, a: Map.Entry<String, ArrayList<Pair<String, ListActivity.Item>>>) =
+        ListActivity.`미입고배분$no`(a.key).compareTo(ListActivity.`미입고배분$no`(b.key))
+}

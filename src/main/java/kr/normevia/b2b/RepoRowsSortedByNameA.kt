@@ -1,0 +1,8 @@
+package kr.normevia.b2b
+
+class RepoRowsSortedByNameA : Comparator<Row> {
+        /**
+         * compareValues orders null names before non-null ones.
+         */
+        override fun compare(a: Row, b: Row) = compareValues(a.name, b.name)
+    }

@@ -1,0 +1,8 @@
+package kr.normevia.b2b
+
+/**
+ * Orders rows by batchNum in ascending order.
+ */
+private class SetItemInspectionComparator : Comparator<Row> {
+    override fun compare(a: Row, b: Row): Int = compareValues(a.batchNum, b.batchNum)
+}

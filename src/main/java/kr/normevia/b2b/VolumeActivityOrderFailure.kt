@@ -1,0 +1,24 @@
+package kr.normevia.b2b
+
+import kotlin.collections.ArrayDeque
+import kotlin.jvm.internal.Ref
+
+/**
+ * Failure path for the order read. It still settles so the day's pipeline is not left waiting.
+ */
+class VolumeActivityOrderFailure(
+    private val order: Ref.IntRef,
+    private val ship: Ref.IntRef,
+    private val g: Int,
+    private val activity: VolumeActivity,
+    private val 줄수: Ref.IntRef,
+    private val dy: VolumeActivity.Day,
+    private val 오늘: String,
+    private val 할것: ArrayDeque<VolumeActivity.Day>
+) : (Exception) -> Unit {
+    override fun invoke(p1: Exception) {
+        // A failed read counts as zero orders rather than keeping a stale value.
+        order.element = 0
+        VolumeActivity.받기시작다음settle(order, ship, g, activity, 줄수, dy, 오늘, 할것)
+    }
+}
