@@ -3,6 +3,6 @@ package kr.normevia.b2b
 /**
  * Sort key by raw batch; the result may be null.
  */
-private object SameName2 : (Row) -> Comparable<*>? {
+internal object SameName2 : (Row) -> Comparable<*>? {
     override fun invoke(it: Row): Comparable<*>? = it.batch
 }

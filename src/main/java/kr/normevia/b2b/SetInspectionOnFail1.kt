@@ -3,7 +3,7 @@ package kr.normevia.b2b
 /**
  * Failure handler that restores the previous inspection value before reporting.
  */
-private class SetInspectionOnFail1(
+internal class SetInspectionOnFail1(
     private val row: Row,
     private val before: Int,
     private val fail: (String) -> Unit,

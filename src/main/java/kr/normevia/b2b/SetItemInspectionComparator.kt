@@ -3,6 +3,6 @@ package kr.normevia.b2b
 /**
  * Orders rows by batchNum in ascending order.
  */
-private class SetItemInspectionComparator : Comparator<Row> {
+internal class SetItemInspectionComparator : Comparator<Row> {
     override fun compare(a: Row, b: Row): Int = compareValues(a.batchNum, b.batchNum)
 }

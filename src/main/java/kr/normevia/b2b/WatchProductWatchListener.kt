@@ -6,7 +6,7 @@ import com.google.firebase.database.ValueEventListener
 
 /** 작업 중인 상품 목록을 지켜보고, 새로 작업이 시작된 상품은
  *  그때의 배치별 매핑 수를 workMapState 에 한 번 기록 */
-private class WatchProductWatchListener(private val date: String) : ValueEventListener {
+internal class WatchProductWatchListener(private val date: String) : ValueEventListener {
     override fun onDataChange(s: DataSnapshot) {
         // A listener left over from an earlier date is ignored.
         if (Repo.dateKey != date) return

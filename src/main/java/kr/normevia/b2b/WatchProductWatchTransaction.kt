@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
-private class WatchProductWatchTransaction(
+internal class WatchProductWatchTransaction(
     private val 스냅: HashMap<String, Int>,
 ) : Transaction.Handler {
     /**

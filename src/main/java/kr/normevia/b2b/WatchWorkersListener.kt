@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 /** 작업자 목록 — username 이 있는 항목만 담고, endedAt 이 없으면 활동 중으로 봄 */
-private class WatchWorkersListener : ValueEventListener {
+internal class WatchWorkersListener : ValueEventListener {
     override fun onDataChange(s: DataSnapshot) {
         // Rebuilt from scratch on every event, so removed workers disappear.
         Repo.workers.clear()

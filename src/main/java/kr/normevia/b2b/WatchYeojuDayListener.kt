@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 /** 여주 일자 자료 실시간 — 바코드, 이름, 수량표를 모아 Repo 에 반영 */
-private class WatchYeojuDayListener(private val key: String) : ValueEventListener {
+internal class WatchYeojuDayListener(private val key: String) : ValueEventListener {
     override fun onDataChange(s: DataSnapshot) {
         if (Repo.dateKey != key) return   // 그 사이 날짜가 바뀌었으면 무시
         // 자료가 없어도 받았다는 표시

@@ -2,7 +2,7 @@ package kr.normevia.b2b
 
 import com.google.android.gms.tasks.Task
 
-private class WithUnlock1(
+internal class WithUnlock1(
     private val work: () -> Task<Void>,
     private val retry: Boolean,
     private val fail: (String) -> Unit,
