@@ -28,6 +28,15 @@ object FloorRepo {
     var brkKey = ""
     val destInsp = HashMap<String, Map<String, Int>>()
 
+    var mode = "unm"
+        private set
+    var members: Map<String, Member> = emptyMap()
+        private set
+    var ready: Map<String, Boolean> = emptyMap()
+        private set
+
+    /** 그날 현장 자료를 한 번에 받는다(모드·출고준비·배차명단·속보·배송처검수·대량도크·재고); 끝나면 done. */
+    fun load(key: String, done: (Throwable?) -> Unit) { TODO(TODO_ISSUE) }
     fun todayKey(): String = TODO(TODO_ISSUE)
     fun keyOf(c: Calendar): String = TODO(TODO_ISSUE)
     fun prevWorkKey(key: String): String = TODO(TODO_ISSUE)

@@ -59,9 +59,9 @@ object Repo {
 
     fun init(ctx: Context) { TODO(TODO_ISSUE) }
     fun isPda(): Boolean = TODO(TODO_ISSUE)
-    fun isAdmin(): Boolean = TODO(TODO_ISSUE)
-    fun setWorker(name: String) { TODO(TODO_ISSUE) }
-    fun setRole(r: String) { TODO(TODO_ISSUE) }
+    fun isAdmin(): Boolean = role == "admin"
+    fun setWorker(name: String) { worker = name }
+    fun setRole(r: String) { role = r }
     fun 저장등급(prefs: SharedPreferences, name: String): String = TODO(TODO_ISSUE)
     fun loadRole(name: String, done: (String?) -> Unit) { TODO(TODO_ISSUE) }
     fun loadPeople(done: (List<String>) -> Unit) { TODO(TODO_ISSUE) }
@@ -71,14 +71,28 @@ object Repo {
     fun writeOnceAnswered(answered: Ref.BooleanRef, table: Any?, done: (Boolean) -> Unit, ok: Boolean) { TODO(TODO_ISSUE) }
     fun loadAccount(name: String, done: (Account?) -> Unit) { TODO(TODO_ISSUE) }
     fun 계정서버(params: Map<String, String>, done: (JSONObject?) -> Unit) { TODO(TODO_ISSUE) }
-    fun num(v: Any?): Int = TODO(TODO_ISSUE)
-    fun fmtBatch(b: String?): String = TODO(TODO_ISSUE)
+    /** 자료 값을 정수로 — 숫자나 숫자 글이 아니면 0. */
+    fun num(v: Any?): Int = when (v) {
+        is Number -> v.toInt()
+        is String -> v.trim().toDoubleOrNull()?.toInt() ?: 0
+        else -> 0
+    }
+    /** 배치 표기 — 숫자만 남기고 맨앞 0을 뗀다("0271" → "271"). 숫자가 없으면 그대로. */
+    fun fmtBatch(b: String?): String {
+        val d = b.orEmpty().filter { it.isDigit() }
+        return if (d.isEmpty()) b.orEmpty().trim() else d.trimStart('0').ifEmpty { "0" }
+    }
     fun allRows(): List<Row> = TODO(TODO_ISSUE)
     fun boxTarget(code: String): String? = TODO(TODO_ISSUE)
     fun batches(): List<String> = TODO(TODO_ISSUE)
     fun totals(batch: String): Totals = TODO(TODO_ISSUE)
-    fun notifyChanged() { TODO(TODO_ISSUE) }
-    fun 화면갱신() { TODO(TODO_ISSUE) }
+    /** 화면들이 거는 변화 알림 — 앞 리스너를 품고 이어 붙인다(BatchRefresher). */
+    var onChanged: (() -> Unit)? = null
+    fun notifyChanged() {
+        dataVersion++
+        main.post { onChanged?.invoke() }
+    }
+    fun 화면갱신() = notifyChanged()
     fun 지난세대(g: Long): Boolean = TODO(TODO_ISSUE)
     fun tellOnce(알렸다: Ref.BooleanRef, onReady: () -> Unit) { TODO(TODO_ISSUE) }
     fun attachDelta(ref: DatabaseReference, 세대: Long) { TODO(TODO_ISSUE) }
@@ -91,6 +105,13 @@ object Repo {
     fun isYeojuProduct(bc: String, nm: String): Boolean = TODO(TODO_ISSUE)
     fun rebuildYeoju() { TODO(TODO_ISSUE) }
     fun 몫키(barcode: String, batch: String): String = TODO(TODO_ISSUE)
+    /** 스캔 1건 — 줄을 찾아 검수 +1(CommitHandler), 결과는 done으로. */
+    fun scan(code: String, batch: String, done: (ScanResult) -> Unit) { TODO(TODO_ISSUE) }
+    /** 회차의 상품 묶음 / 줄 — 화면 표시 순서로. */
+    fun items(batch: String): List<Item> = TODO(TODO_ISSUE)
+    fun rowsOf(batch: String): List<Row> = TODO(TODO_ISSUE)
+    /** 회차 검수 초기화(ResetUpdates). */
+    fun resetBatch(batch: String, fail: (String) -> Unit) { TODO(TODO_ISSUE) }
     fun setInspection(r: Row, n: Int?, fail: (String) -> Unit) { TODO(TODO_ISSUE) }
     fun setItemInspection(item: Item, n: Int?, fail: (String) -> Unit) { TODO(TODO_ISSUE) }
     fun recordScan(batch: String) { TODO(TODO_ISSUE) }
