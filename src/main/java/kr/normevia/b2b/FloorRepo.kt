@@ -1,7 +1,9 @@
 package kr.normevia.b2b
 
+import android.os.SystemClock
 import com.google.firebase.database.DataSnapshot
 import java.util.Calendar
+import java.util.concurrent.TimeoutException
 import kotlin.jvm.internal.Ref
 
 /** 현장 자료 — 배차 명단, 속보, 출고준비, 대량·도크 표시, 배송처 검수. */
@@ -19,6 +21,7 @@ object FloorRepo {
     var gen = 0
     var dateKey = ""
     var 표시날짜 = ""
+    /** 대량·도크 표시 — Miipgo.dmgKeyOf(이름, 바코드, 배치) → 1|2|3 (stockMarks/<날짜>). */
     var marks: Map<String, Int> = emptyMap()
         internal set
     val rows = HashMap<String, Row>()
@@ -26,33 +29,114 @@ object FloorRepo {
         private set
     var brkFor = ""
     var brkKey = ""
+    /** 배송처 검수 — 줄 키 → (배송처 nameKey → 검수 수). */
     val destInsp = HashMap<String, Map<String, Int>>()
 
     var mode = "unm"
         private set
     var members: Map<String, Member> = emptyMap()
         private set
+    /** 출고준비 — "$raw|$nameKey" → true (readyByDate/<날짜>/<raw>/<nameKey>). */
     var ready: Map<String, Boolean> = emptyMap()
         private set
 
     /** 그날 현장 자료를 한 번에 받는다(모드·출고준비·배차명단·속보·배송처검수·대량도크·재고); 끝나면 done. */
-    fun load(key: String, done: (Throwable?) -> Unit) { TODO(TODO_ISSUE) }
-    fun todayKey(): String = TODO(TODO_ISSUE)
-    fun keyOf(c: Calendar): String = TODO(TODO_ISSUE)
-    fun prevWorkKey(key: String): String = TODO(TODO_ISSUE)
-    fun nameKey(name: String): String = TODO(TODO_ISSUE)
-    fun marksOf(s: DataSnapshot): Map<String, Int> = TODO(TODO_ISSUE)
-    fun setMarks(m: Map<String, Int>) { TODO(TODO_ISSUE) }
-    fun setBrk(l: List<Brk>) { TODO(TODO_ISSUE) }
-    fun setMembers(m: Map<String, Member>) { TODO(TODO_ISSUE) }
-    fun setMode(m: String) { TODO(TODO_ISSUE) }
-    fun setDestInsp(m: Map<String, Map<String, Int>>) { TODO(TODO_ISSUE) }
-    fun snapToReady(s: DataSnapshot): Map<String, Boolean> = TODO(TODO_ISSUE)
-    fun setReady(m: Map<String, Boolean>) { TODO(TODO_ISSUE) }
-    fun setReady(raw: String, nameKey: String, ready: Boolean) { TODO(TODO_ISSUE) }
-    fun reloadReady(done: () -> Unit) { TODO(TODO_ISSUE) }
-    fun pullRows() { TODO(TODO_ISSUE) }
+    fun load(key: String, done: (Throwable?) -> Unit) {
+        val myGen = ++gen
+        dateKey = key
+        val todo: Set<String> = hashSetOf("모드", "출고준비", "배차내역", "속보", "배송처검수", "대량·도크", "재고")
+        val finished = Ref.BooleanRef()
+        val err = Ref.ObjectRef<Throwable?>()
+        val myMark = Any()
+        val lateMark = Any()
+        fun ref(p: String) = Repo.db.getReference("$p/$key").get()
+        ref("floorMode").addOnSuccessListener(LoadModeListener(myGen, todo, finished, myMark, key, done, err, lateMark))
+        ref("readyByDate").addOnSuccessListener(LoadReadyListener(myGen, todo, finished, myMark, key, done, err, lateMark))
+        ref("memberByDate").addOnSuccessListener(LoadMembersListener(myGen, key, todo, finished, myMark, done, err, lateMark))
+        ref("breakingByDate").addOnSuccessListener { LoadBrkListener(myGen, key, todo, finished, myMark, done, err, lateMark)(key, it) }
+            .addOnFailureListener(LoadErrorListener(err, myGen, todo, finished, myMark, key, done, lateMark))
+        ref("destInspByDate").addOnSuccessListener(LoadDestInspListener(myGen, todo, finished, myMark, key, done, err, lateMark))
+        ref("stockMarks").addOnSuccessListener(LoadStockListener(myGen, todo, finished, myMark, key, done, err, lateMark))
+        // 재고 줄은 Repo에서 — 아직 안 받았으면 받은 뒤에 가져온다
+        val 재고 = LoadStockRetry(myGen, todo, finished, myMark, key, done, err, lateMark)
+        if (Repo.invReady) 재고() else Repo.refreshRows(재고)
+        // 다 안 와도 8초면 끝낸다(빠진 단계는 오류로)
+        Repo.main.postAtTime({
+            if (myGen == gen && !finished.element) { finished.element = true; done(err.element ?: TimeoutException(todo.joinToString())) }
+        }, myMark, SystemClock.uptimeMillis() + 8000)
+    }
+
+    fun todayKey(): String = keyOf(Calendar.getInstance())
+    fun keyOf(c: Calendar): String = "${c.get(Calendar.YEAR)}_${c.get(Calendar.MONTH) + 1}_${c.get(Calendar.DAY_OF_MONTH)}"
+
+    /** 전 근무일 — 하루씩 거슬러 일요일은 건너뛴다. */
+    fun prevWorkKey(key: String): String {
+        val p = key.split("_").map { it.toInt() }
+        val c = Calendar.getInstance().apply { set(p[0], p[1] - 1, p[2]) }
+        do c.add(Calendar.DAY_OF_MONTH, -1) while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+        return keyOf(c)
+    }
+
+    /** 배송처 이름 → 자료 키([B2B]·공백·쓸 수 없는 글자 뺌). */
+    fun nameKey(name: String): String = name.replace("[B2B]", "").replace(Regex("[\\s.#$\\[\\]/]"), "")
+
+    fun marksOf(s: DataSnapshot): Map<String, Int> = s.children.associate { it.key.orEmpty() to Repo.num(it.value) }
+    fun setMarks(m: Map<String, Int>) { marks = m }
+    fun setBrk(l: List<Brk>) { brk = l }
+    fun setMembers(m: Map<String, Member>) { members = m }
+    fun setMode(m: String) { mode = m }
+    fun setDestInsp(m: Map<String, Map<String, Int>>) { destInsp.clear(); destInsp.putAll(m) }
+
+    fun snapToReady(s: DataSnapshot): Map<String, Boolean> {
+        val m = HashMap<String, Boolean>()
+        s.children.forEach { b -> b.children.forEach { if (it.value == true) m["${b.key}|${it.key}"] = true } }
+        return m
+    }
+    fun setReady(m: Map<String, Boolean>) { ready = m }
+    fun setReady(raw: String, nameKey: String, ready: Boolean) {
+        Repo.db.getReference("readyByDate/$dateKey/$raw/$nameKey").setValue(if (ready) true else null)
+    }
+    fun reloadReady(done: () -> Unit) {
+        Repo.db.getReference("readyByDate/$dateKey").get().addOnSuccessListener(ReloadReadyListener(done))
+    }
+
+    /** Repo의 줄을 현장 줄로 옮겨 받는다. */
+    fun pullRows() {
+        rows.clear()
+        Repo.rows.values.forEach { rows[it.key] = Row(it.key, it.name, it.barcode, it.batch, it.shipping, it.mapping, it.inspection) }
+    }
+
+    /** 한 단계가 왔다 — 다 오면 표시 날짜로 삼고 대량·도크 감시를 건 뒤 done 한 번; 끝난 뒤 온 것은 모아 다시 그린다. */
     fun loadOne(myGen: Int, todo: Set<String>, finished: Ref.BooleanRef, myMark: Any, key: String,
-                done: (Throwable?) -> Unit, err: Ref.ObjectRef<Throwable?>, lateMark: Any, step: String) { TODO(TODO_ISSUE) }
-    fun syncDestInsp(rowKey: String, row: Row?, delta: Int, destKey: String?) { TODO(TODO_ISSUE) }
+                done: (Throwable?) -> Unit, err: Ref.ObjectRef<Throwable?>, lateMark: Any, step: String) {
+        (todo as MutableSet<String>).remove(step)
+        if (myGen != gen) return
+        if (finished.element) {
+            Repo.main.removeCallbacksAndMessages(lateMark)
+            Repo.main.postAtTime({ Repo.화면갱신() }, lateMark, SystemClock.uptimeMillis() + 300)
+            return
+        }
+        if (todo.isNotEmpty()) return
+        finished.element = true
+        Repo.main.removeCallbacksAndMessages(myMark)
+        if (표시날짜 != key) { 표시날짜 = key; Repo.db.getReference("stockMarks/$key").addValueEventListener(WatchMarksListener(key)) }
+        done(err.element)
+    }
+
+    /**
+     * 검수 delta를 줄의 배송처들에 나눠 적는다(SyncDestInspHandler) — 할당은 같은 배치 배송처의 속보 주문수,
+     * destKey가 있으면 그 배송처에만, 합계는 줄의 매핑을 넘지 않게.
+     */
+    fun syncDestInsp(rowKey: String, row: Row?, delta: Int, destKey: String?) {
+        val alloc = LinkedHashMap<String, Int>()
+        if (row != null) for (b in brk) {
+            val m = members[nameKey(b.dest)] ?: continue
+            if (m.batch.toString() == Repo.fmtBatch(row.batch) && (b.barcode == row.barcode.trim() || b.prodName == row.name.trim()))
+                alloc[m.nameKey] = (alloc[m.nameKey] ?: 0) + b.orderCount
+        }
+        val order = if (destKey != null) arrayListOf(destKey) else ArrayList(alloc.keys)
+        if (order.isEmpty()) return
+        Repo.db.getReference("destInspByDate/$dateKey/$rowKey")
+            .runTransaction(SyncDestInspHandler(delta, row?.mapping ?: 0, order, alloc, dateKey, rowKey))
+    }
 }

@@ -18,8 +18,8 @@ import java.net.URL
 // ── Push: Firebase 토픽 구독 + 자체 푸시 함수로 발송 ──
 object Push {
   const val CHANNEL = "b2b"
-  // 자체 푸시 함수
-  const val ENDPOINT = "https://push-server.example/.netlify/functions/push"
+  // 자체 푸시 함수 — 시스템 설정 b2b.push 가 있으면 그 주소로
+  val ENDPOINT: String get() = System.getProperty("b2b.push") ?: "https://push-server.example/.netlify/functions/push"
   const val SECRET = "YOUR_PUSH_SECRET"
 
   // ── 이 폰의 토픽명 ──

@@ -22,7 +22,8 @@ object Updater {
     private val main = Handler(Looper.getMainLooper())
 
     const val NODE = "appVersionNormevia"
-    const val APK_URL = "https://updates.example/app/b2b-normevia.apk"
+    // 시스템 설정 b2b.apk 가 있으면 그 주소로
+    val APK_URL: String get() = System.getProperty("b2b.apk") ?: "https://updates.example/app/b2b-normevia.apk"
 
     internal fun myCode(ctx: Context): Long = runCatching {
         val pi = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
