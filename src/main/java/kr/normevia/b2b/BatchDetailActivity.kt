@@ -100,12 +100,15 @@ class BatchDetailActivity : AppCompatActivity() {
         })
     }
 
-    /** 상품 한 개 — 배차별 줄과, 주문한 배송처(많은 순). */
+    private fun 배차(b: FloorRepo.Brk) = FloorRepo.members[FloorRepo.nameKey(b.dest)]?.batch ?: 0
+
+    /** 상품 한 개 — 배차별 줄과, 주문한 배송처(배차순, 같은 배차는 많은 순·이름순). */
     private fun prod(r: FloorRepo.Row) {
         val 줄 = FloorRepo.rows.values.filter { it.name == r.name && it.barcode == r.barcode }.sortedWith(ProdBatchComparator())
             .joinToString("\n") { "${Repo.fmtBatch(it.batch)}번 배송 ${it.shipping} · 매핑 ${it.mapping} · 검수 ${it.inspection}" }
         val 주문 = FloorRepo.brk.filter { 같은상품(it, r) }.sortedWith(DestThenBy(OrderCountDesc<Any>()))
-            .joinToString("\n") { "${it.dest} ×${it.orderCount}" }
+            .sortedWith(ProdOrderCountComparator(compareBy { 배차(it as FloorRepo.Brk) }))
+            .joinToString("\n") { "${배차(it)}번 ${it.dest} ×${it.orderCount}" }
         AlertDialog.Builder(this).setTitle(r.name).setMessage("$줄\n\n$주문").setPositiveButton("닫기", null).show()
     }
 }

@@ -20,7 +20,6 @@ import kotlin.jvm.internal.Ref
 /** 검수 스캔 화면 — 회차를 골라 PDA·입력·카메라로 스캔하고, 결과·합계·상품 목록·상세를 보인다. */
 class MainActivity : AppCompatActivity(), Scanner.받는화면 {
     companion object {
-        const val TODO_ISSUE = "MainActivity: the inspection scan screen, with UnmapPopup and BarcodeCamActivity"
         const val COLOR_TEXT = 0xFFFFFFFF.toInt()
         /** 상세의 줄을 누르면 그 줄의 검수 수량을 묻고, 확정 뒤 상세를 다시 그린다. */
         fun rowClicked(row: Row, activity: MainActivity, dMap: TextView, dInsp: TextView, dDiff: TextView,
@@ -144,7 +143,9 @@ class MainActivity : AppCompatActivity(), Scanner.받는화면 {
             text = "$k\n${v ?: "-"}"; gravity = android.view.Gravity.CENTER; setTextColor(Ui.TEXT)
         }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         val u = 미매핑모음()
-        unmapBar.text = "미매핑 ${u.count { it.차이수량 > 0 }} · 미검수 ${u.count { it.검수차이 > 0 }}  ›"
+        val g = u.filter { it.차이수량 > 0 }
+        val n = u.filter { it.검수차이 > 0 }
+        unmapBar.text = "미매핑 ${g.size}줄 · ${RenderLabelGap(UnmapPopup.합(g))}\n미검수 ${n.size}줄 · ${RenderLabelInspection(UnmapPopup.합(n))}  ›"
         val q = search.text.toString().trim()
         items.list = Repo.items(batch).filter { q.isEmpty() || it.name.contains(q, true) || it.barcode.contains(q) }
         items.notifyDataSetChanged()

@@ -29,7 +29,7 @@ class MemberActivity : AppCompatActivity(), ValueEventListener {
 
     override fun onCreate(s: Bundle?) {
         super.onCreate(s)
-        date = intent.getStringExtra("date") ?: FloorRepo.dateKey.ifEmpty { FloorRepo.todayKey() }
+        date = FloorRepo.dateKey.ifEmpty { FloorRepo.todayKey() }
         FloorRepo.load(date) { if (!isFinishing) Repo.db.getReference("destAlloc/$date").addValueEventListener(this) }
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setBackgroundColor(Ui.BG) }
         root.addView(TextView(this).apply {
@@ -112,7 +112,6 @@ class MemberActivity : AppCompatActivity(), ValueEventListener {
     }
 
     companion object {
-        const val TODO_ISSUE = "MemberActivity (allocation) and MissingActivity (미입고 form), with the Miipgo report"
         fun allocDialogRecalc(inputs: ArrayList<Triple<String, EditText, EditText>>, sumTv: TextView, sum: Qty) {
             sum.shp = inputs.sumOf { it.second.text.toString().toIntOrNull() ?: 0 }
             sum.map = inputs.sumOf { it.third.text.toString().toIntOrNull() ?: 0 }

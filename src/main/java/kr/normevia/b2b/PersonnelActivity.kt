@@ -181,7 +181,6 @@ class PersonnelActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val TODO_ISSUE = "PersonnelActivity, VolumeActivity (with AttendOcr), ProgLogActivity and WorkActivity"
         fun nameDialogRefresh(et: AutoCompleteTextView, chips: LinearLayout, activity: PersonnelActivity, hintBox: TextView,
                               names: List<String>, i: Int, dlg: AlertDialog) {
             val q = et.text.toString().trim()
@@ -225,7 +224,7 @@ class PersonnelActivity : AppCompatActivity() {
 
 /** 네 화면(인원·물량·진행·작업)이 함께 쓰는 코드로 짓는 뷰 조각. */
 internal object Pv {
-    const val 속보 = "brkByDate"
+    const val 속보 = "breakingByDate"
     fun d(c: Context) = c.resources.displayMetrics.density
     fun cal(key: String): Calendar = Calendar.getInstance().apply { key.split("_").map { it.toInt() }.let { set(it[0], it[1] - 1, it[2]) } }
     fun tv(c: Context, t: CharSequence, size: Float = 14f, color: Int = Ui.TEXT, bold: Boolean = false) = TextView(c).apply {

@@ -13,13 +13,15 @@ import kotlin.jvm.internal.Ref
 
 /** 미매핑·미검수 줄 창 — 탭(차이수량 / 검수차이)마다 차수별로 묶어 차이 큰 순(같으면 배송 큰 순)으로 보인다. */
 object UnmapPopup {
-    const val TODO_ISSUE = MainActivity.TODO_ISSUE
     open class 줄(val shipping: Int, val mapping: Int, val inspection: Int, val name: String = "", val batch: String = "") {
         val 차이수량 get() = shipping - mapping
         val 검수차이 get() = mapping - inspection
     }
     class UnmapRow(shipping: Int, mapping: Int, inspection: Int, name: String = "", batch: String = "") :
         줄(shipping, mapping, inspection, name, batch)
+
+    /** 줄들의 배송·매핑·검수 합을 한 줄로. */
+    fun 합(l: List<줄>) = 줄(l.sumOf { it.shipping }, l.sumOf { it.mapping }, l.sumOf { it.inspection })
 
     /** 줄들은 탭을 누를 때마다 다시 읽는다. 새로고침이 있으면 「↻」 단추로 줄을 다시 받고 지금 탭을 다시 그린다. */
     fun show(a: Activity, 제목: String, 줄들: () -> Collection<줄>, 새로고침: ((() -> Unit) -> Unit)? = null) {
@@ -60,8 +62,7 @@ object UnmapPopup {
         단추들.forEach { it.isSelected = it == button }
         Ui.paintTabs(scale, 단추들) { 단추들[it] == button }
         val 줄들 = (action() as Collection<*>).filterIsInstance<줄>().filter { (if (flag) it.검수차이 else it.차이수량) > 0 }
-        val 합 = 줄(줄들.sumOf { it.shipping }, 줄들.sumOf { it.mapping }, 줄들.sumOf { it.inspection })
-        label.text = "${줄들.size}줄 · " + (if (flag) UnmapLabelInspection else UnmapLabelGap)(합)
+        label.text = "${줄들.size}줄 · " + (if (flag) UnmapLabelInspection else UnmapLabelGap)(합(줄들))
         layout.removeAllViews()
         val 비교 = UnmapPopupThenByShipping(if (flag) UnmapPopupByInspectionDiff() else UnmapPopupByDiffQty())
         for ((k, g) in 줄들.groupBy { Repo.fmtBatch(it.batch) }.entries.sortedWith(UnmapPopupByBatchKey())) {

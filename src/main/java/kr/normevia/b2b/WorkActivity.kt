@@ -26,8 +26,8 @@ class WorkActivity : AppCompatActivity() {
     lateinit var list: LinearLayout
     private val 건것 = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
 
-    fun unwatch(key: String) { Repo.db.getReference("workWatch/$date/$key").removeValue() }
-    fun watchAdd(key: String, rooms: Int) { Repo.db.getReference("workWatch/$date/$key").setValue(rooms) }
+    fun unwatch(key: String) { Repo.db.getReference("productWatch/$date/$key").removeValue() }
+    fun watchAdd(key: String, rooms: Int) { Repo.db.getReference("productWatch/$date/$key").setValue(mapOf("worker" to Repo.worker, "rooms" to rooms)) }
 
     override fun onCreate(s: Bundle?) {
         super.onCreate(s)
@@ -37,7 +37,7 @@ class WorkActivity : AppCompatActivity() {
         top.addView(Pv.bar(this, "🔍 지켜볼 상품 찾기" to { searchDialog() }))
         list = body
         fun 목록(s: DataSnapshot) = s.children.mapNotNull { it.value as? Map<*, *> }
-        Pv.watch(건것, "workWatch/$date") { s -> watch.clear(); s.children.forEach { watch[it.key!!] = Repo.num(it.value) }; render() }
+        Pv.watch(건것, "productWatch/$date") { s -> watch.clear(); s.children.forEach { watch[it.key!!] = Repo.num(it.child("rooms").value) }; render() }
         Pv.watch(건것, "workLog/$date") { 기록 = it.value as? Map<*, *> ?: emptyMap<String, Any>(); render() }
         Pv.watch(건것, "missingLog/$date") { 미입고 = 목록(it); render() }
         Pv.watch(건것, "damageLog/$date") { 파손 = 목록(it); render() }
