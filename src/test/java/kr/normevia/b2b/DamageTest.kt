@@ -51,6 +51,7 @@ class DamageTest {
         click(a.root(), " 271배치"); click(a.root(), " 272배치")
         click(a.root(), "2개 배치 등록")
         val form = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals((a.resources.displayMetrics.widthPixels * 0.96).toInt(), form.window!!.attributes.width)
         a.칸["r2"]!!.setText("2"); a.칸["r1"]!!.setText("1")
         click(form.window!!.decorView, "촬영")
         val cam = shadowOf(a).nextStartedActivityForResult

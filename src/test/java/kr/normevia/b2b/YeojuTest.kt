@@ -1,6 +1,8 @@
 package kr.normevia.b2b
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import java.io.File
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,10 +114,27 @@ class YeojuTest {
         Repo.db.getReference("yeojuByDate/$d/items/8805").setValue(item(null, 4, "2"))
         Repo.yeojuAdd.add("참외"); Repo.yeojuExcl.add("무"); Repo.yeojuBase.add("수박"); Repo.rebuildYeoju()
         idle()
-        val t = texts(Robolectric.buildActivity(YeojuActivity::class.java).setup().get().also { idle() }).drop(1)
+        val t = texts(Robolectric.buildActivity(YeojuActivity::class.java).setup().get().also { idle() }).drop(2)
         assertEquals(listOf("📋 여주 목록 5품목", " · 4개 · 8805", "감 · 0개 · 8803", "귤 · 1개 · 8804", "배 · 2개 · 8802345", "사과 · 3개 · 8801",
             "🚚 오늘 리스트의 여주 상품 2줄", "배 · 271배치 · 출고 5", "참외 · 271배치 · 출고 5",
             "⚠ 오늘 리스트에 없는 품목 4", " · 8805", "감 · 8803", "귤 · 8804", "사과 · 8801",
             "🏷 여주 상품 이름표 3", "무 · 제외", "수박 · 기본", "참외 · 추가"), t)
+    }
+
+    @Test fun orderSheetPhotoIsUploadedAsARequestAndItsStatusFollowed() {
+        val a = Robolectric.buildActivity(YeojuActivity::class.java).setup().get()
+        button(a, "📷 여주 발주서 사진 보내기").performClick()
+        val pick = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg(File(a.cacheDir, "sheet.jpg")))))
+        until { texts(a)[1].startsWith("📤 사진을 올렸습니다") }
+        val (k, req) = (Repo.db.getReference("yeojuReq").get().result.value as Map<*, *>).entries.single().let { it.key to it.value as Map<*, *> }
+        assertEquals(listOf("여주 목록", "테스트", "대기"), listOf("src", "by", "status").map { req[it] })
+        assertTrue(java.net.URL(req["url"].toString()).readBytes().isNotEmpty())
+        // 사무실이 읽어 등록하면 그 줄로 바뀌고, 끝난 신청은 더 지켜보지 않는다
+        Repo.db.getReference("yeojuReq/$k").updateChildren(mapOf("status" to "등록됨", "date" to d, "count" to 2, "total" to 5)); idle()
+        val status = all(a).filterIsInstance<TextView>().first { it.text.startsWith("✅") }
+        assertEquals("✅ 12/12 여주목록 등록됨 · 2품목 · 합계 5" to 0xFF166534.toInt(), status.text.toString() to status.currentTextColor)
+        Repo.db.getReference("yeojuReq/$k/status").setValue("읽는중"); idle()
+        assertTrue(texts(a)[1].startsWith("✅"))
     }
 }
