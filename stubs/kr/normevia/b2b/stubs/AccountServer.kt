@@ -43,11 +43,7 @@ class AccountServer : AutoCloseable {
             ex.sendResponseHeaders(200, b.size.toLong())
             ex.responseBody.use { it.write(b) }
         }
-        // as in PushServer: its threads must not load JDK locale data through the test's class loader
-        val t = Thread.currentThread(); val cl = t.contextClassLoader
-        t.contextClassLoader = ClassLoader.getSystemClassLoader()
         start()
-        t.contextClassLoader = cl
     }
     val url: String get() = "http://127.0.0.1:${server.address.port}/account"
     override fun close() = server.stop(0)

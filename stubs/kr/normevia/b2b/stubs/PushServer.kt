@@ -14,11 +14,7 @@ class PushServer : AutoCloseable {
             ex.sendResponseHeaders(200, b.size.toLong())
             ex.responseBody.use { it.write(b) }
         }
-        // its threads load JDK locale data for the Date header: not through the test's class loader, which is slow
-        val t = Thread.currentThread(); val cl = t.contextClassLoader
-        t.contextClassLoader = ClassLoader.getSystemClassLoader()
         start()
-        t.contextClassLoader = cl
     }
     val url: String get() = "http://127.0.0.1:${server.address.port}/push"
     override fun close() = server.stop(0)
