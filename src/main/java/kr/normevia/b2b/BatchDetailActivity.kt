@@ -40,10 +40,7 @@ class BatchDetailActivity : AppCompatActivity() {
 
     private fun load() = FloorRepo.load(FloorRepo.dateKey.ifEmpty { FloorRepo.todayKey() }) { BindNumRenderFirst(this)() }
 
-    /** 출고준비 키의 raw — 배차 번호(K배차는 앞에 K). */
-    private fun raw(m: FloorRepo.Member) = (if (m.k) "K" else "") + m.batch
-
-    private fun destsOf(b: String?) = FloorRepo.members.values.filter { b == null || raw(it) == b }.sortedWith(DestsOfNameComparator())
+    private fun destsOf(b: String?) = FloorRepo.members.values.filter { b == null || it.raw == b }.sortedWith(DestsOfNameComparator())
 
     private fun gap(r: FloorRepo.Row, insp: Boolean) = if (insp) r.mapping - r.inspection else r.shipping - r.mapping
 
@@ -57,7 +54,7 @@ class BatchDetailActivity : AppCompatActivity() {
         val nos = dests.map { it.batch.toString() }.toSet()
         val rows = FloorRepo.rows.values.filter { Repo.fmtBatch(it.batch) in nos }
         val brkOf = FloorRepo.brk.groupBy { FloorRepo.nameKey(it.dest) }
-        val 준비 = dests.count { FloorRepo.ready["${raw(it)}|${it.nameKey}"] == true }
+        val 준비 = dests.count { FloorRepo.isReady(it.raw, it.nameKey) }
         val 센터 = CenterGrouping(dests.flatMap { brkOf[it.nameKey].orEmpty() }).fold(0) { n, b -> n + b.orderCount }
         findViewById<TextView>(R.id.bState).text = "출고준비 $준비/${dests.size}곳 · ${if (insp) "검수" else "미매핑"}" +
             센터.entries.joinToString("") { " · ${it.key} ${it.value}" }
@@ -80,13 +77,13 @@ class BatchDetailActivity : AppCompatActivity() {
     /** 배송처 카드 — 주문(속보) 줄, 이 배송처 상품 중 남은 것, 출고준비 단추. */
     private fun card(s: FloorRepo.DestSum, brk: List<FloorRepo.Brk>, rows: List<FloorRepo.Row>, insp: Boolean) = LinearLayout(this).apply {
         val m = s.member
-        val o = FloorRepo.Totals(raw(m))
-        val ready = FloorRepo.ready["${o.raw}|${m.nameKey}"] == true
+        val o = FloorRepo.Totals(m.raw)
+        val ready = FloorRepo.isReady(o.raw, m.nameKey)
         orientation = LinearLayout.VERTICAL
         setBackgroundResource(if (ready) R.drawable.bg_dest_ready else R.drawable.bg_dest)
         setPadding((12 * d).toInt(), (10 * d).toInt(), (12 * d).toInt(), (10 * d).toInt())
         layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (8 * d).toInt() }
-        addView(text("${m.name} · ${raw(m)}번 · 주문 ${s.ship}${if (ready) " · ✔ 준비완료" else ""}", 15f).apply { setTypeface(null, Typeface.BOLD) })
+        addView(text("${m.name} · ${m.raw}번 · 주문 ${s.ship}${if (ready) " · ✔ 준비완료" else ""}", 15f).apply { setTypeface(null, Typeface.BOLD) })
         brk.sortedWith(DestOrderCountComparator()).forEach { addView(text("${it.prodName} ×${it.orderCount}", 12f)) }
         rows.filter { r -> Repo.fmtBatch(r.batch) == m.batch.toString() && gap(r, insp) > 0 && brk.any { 같은상품(it, r) } }
             .sortedWith(if (insp) DestCardMappingGapDesc() else DestCardShippingGapDesc())

@@ -8,13 +8,14 @@ import kotlin.jvm.internal.Ref
 
 /** 현장 자료 — 배차 명단, 속보, 출고준비, 대량·도크 표시, 배송처 검수. */
 object FloorRepo {
-    const val TODO_ISSUE = "FloorRepo: the floor data (members, breaking list, ready marks, stock marks, destination inspection)"
-
     data class Row(val key: String, val name: String, val barcode: String, val batch: String,
                    val shipping: Int, val mapping: Int, val inspection: Int)
     data class Brk(val dest: String, val prodName: String, val barcode: String, val orderCount: Int,
                    val company: String, val path: String, val center: String)
-    data class Member(val nameKey: String, val name: String, val code: String, val batch: Int, val k: Boolean)
+    data class Member(val nameKey: String, val name: String, val code: String, val batch: Int, val k: Boolean) {
+        /** 배차 표기 — K 배차면 앞에 K. */
+        val raw get() = (if (k) "K" else "") + batch
+    }
     data class DestSum(val member: Member, val ship: Int)
     class Totals(val raw: String)
 
@@ -39,6 +40,7 @@ object FloorRepo {
     /** 출고준비 — "$raw|$nameKey" → true (readyByDate/<날짜>/<raw>/<nameKey>). */
     var ready: Map<String, Boolean> = emptyMap()
         private set
+    fun isReady(raw: String, nameKey: String) = ready["$raw|$nameKey"] == true
 
     /** 그날 현장 자료를 한 번에 받는다(모드·출고준비·배차명단·속보·배송처검수·대량도크·재고); 끝나면 done. */
     fun load(key: String, done: (Throwable?) -> Unit) {
@@ -78,7 +80,8 @@ object FloorRepo {
     }
 
     /** 배송처 이름 → 자료 키([B2B]·공백·쓸 수 없는 글자 뺌). */
-    fun nameKey(name: String): String = name.replace("[B2B]", "").replace(Regex("[\\s.#$\\[\\]/]"), "")
+    fun nameKey(name: String): String = name.replace("[B2B]", "").replace(이름뺄글자, "")
+    private val 이름뺄글자 = Regex("[\\s.#$\\[\\]/]")
 
     fun marksOf(s: DataSnapshot): Map<String, Int> = s.children.associate { it.key.orEmpty() to Repo.num(it.value) }
     fun setMarks(m: Map<String, Int>) { marks = m }
@@ -103,7 +106,7 @@ object FloorRepo {
     /** Repo의 줄을 현장 줄로 옮겨 받는다. */
     fun pullRows() {
         rows.clear()
-        Repo.rows.values.forEach { rows[it.key] = Row(it.key, it.name, it.barcode, it.batch, it.shipping, it.mapping, it.inspection) }
+        Repo.rows.values.forEach { rows[it.key] = Repo.floorRow(it) }
     }
 
     /** 한 단계가 왔다 — 다 오면 표시 날짜로 삼고 대량·도크 감시를 건 뒤 done 한 번; 끝난 뒤 온 것은 모아 다시 그린다. */

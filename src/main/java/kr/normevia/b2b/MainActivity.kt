@@ -41,6 +41,7 @@ class MainActivity : AppCompatActivity(), Scanner.받는화면 {
             dList.visibility = if (m == null) View.GONE else View.VISIBLE
             da.notifyDataSetChanged()
         }
+        private fun 회차글(b: String) = if (b == "ALL") "전체" else "${Repo.fmtBatch(b)}차"
     }
     var active: Row? = null
     var batch = "ALL"
@@ -78,6 +79,8 @@ class MainActivity : AppCompatActivity(), Scanner.받는화면 {
             override fun onTextChanged(t: CharSequence?, a: Int, b: Int, c: Int) {}
             override fun afterTextChanged(e: Editable?) = refresh()
         })
+        // 카메라검색.이름찾기가 뒤로 찾는 현장 줄·속보 — 그날 현장 자료를 아직 받은 적이 없으면 받기 시작한다
+        if (FloorRepo.dateKey.isEmpty()) FloorRepo.load(FloorRepo.todayKey()) {}
         카메라검색.붙이기(this, search)
         batchBtn.setOnClickListener { 회차창() }
         unmapBar.setOnClickListener { UnmapPopup.show(this, "미매핑 · 미검수", UnmappedSupplier(this), RefreshRowsHandler(this)) }
@@ -101,8 +104,7 @@ class MainActivity : AppCompatActivity(), Scanner.받는화면 {
         }
         // 변화 알림 사슬 — 앞 화면의 리스너 뒤에 이 화면의 갱신을 잇고, 회차 목록은 BatchRefresher가 맡는다
         이전 = Repo.onChanged
-        val 앞 = 이전
-        val br = BatchRefresher({ 앞?.invoke(); refresh() }, Ref.LongRef().apply { element = -1 }, batchKeys, ba)
+        val br = BatchRefresher({ 이전?.invoke(); refresh() }, Ref.LongRef().apply { element = -1 }, batchKeys, ba)
         Repo.onChanged = br
         br()
     }
@@ -172,8 +174,6 @@ class MainActivity : AppCompatActivity(), Scanner.받는화면 {
         if (c.isEmpty() || !Scanner.받을까(c, 길)) return
         Repo.scan(c, batch, ScanResultHandler(알림, this, 길))
     }
-
-    private fun 회차글(b: String) = if (b == "ALL") "전체" else "${Repo.fmtBatch(b)}차"
 
     private fun 카메라() {
         BarcodeCamActivity.한번만 = false
@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity(), Scanner.받는화면 {
             val k = keys[i]
             val t = Repo.totals(k)
             h.itemView.findViewById<TextView>(R.id.bNum).text =
-                "${if (k == "ALL") "전체" else "${Repo.fmtBatch(k)}차"}   검수 ${t.inspection} / 매핑 ${t.mapping}"
+                "${회차글(k)}   검수 ${t.inspection} / 매핑 ${t.mapping}"
             h.itemView.findViewById<ProgressBar>(R.id.bBar).apply { max = maxOf(1, t.mapping); progress = t.inspection }
             h.itemView.setOnClickListener { pick?.invoke(k) }
         }

@@ -92,7 +92,7 @@ class PersonnelActivity : AppCompatActivity() {
         }
     }
 
-    override fun onDestroy() { 건것.forEach { it.first.removeEventListener(it.second) }; super.onDestroy() }
+    override fun onDestroy() { Pv.unwatch(건것); super.onDestroy() }
 
     fun 오늘이름() = rows.values.mapNotNull { it["name"]?.toString()?.trim()?.ifEmpty { null } }.toSet()
     fun phoneOf(n: String) = master.values.firstOrNull { it["name"]?.toString()?.trim() == n }?.get("phone")?.toString().orEmpty()
@@ -270,4 +270,5 @@ internal object Pv {
             override fun onCancelled(e: DatabaseError) {}
         }))
     }
+    fun unwatch(건것: ArrayList<Pair<DatabaseReference, ValueEventListener>>) { 건것.forEach { it.first.removeEventListener(it.second) }; 건것.clear() }
 }

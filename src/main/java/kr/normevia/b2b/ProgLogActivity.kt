@@ -34,11 +34,11 @@ class ProgLogActivity : AppCompatActivity() {
         attach()
     }
 
-    override fun onDestroy() { 건것.forEach { it.first.removeEventListener(it.second) }; super.onDestroy() }
+    override fun onDestroy() { Pv.unwatch(건것); super.onDestroy() }
 
     /** 보는 날짜의 로그·인원·보정 비율을 새로 받는다. 늦게 온 앞 날짜의 결과는 처리기들이 버린다. */
     fun attach() {
-        건것.forEach { it.first.removeEventListener(it.second) }; 건것.clear()
+        Pv.unwatch(건것)
         val key = FloorRepo.keyOf(cal)
         인원 = 0; 인원출처 = ""; 줄들 = emptyList(); 보정 = 1.0
         Pv.watch(건것, "progLog/$key") { s ->

@@ -127,11 +127,11 @@ object Repo {
         main.postAtTime({ h(null) }, marker, SystemClock.uptimeMillis() + ms)
         db.getReference(path).get().addOnSuccessListener(h).addOnFailureListener { h(null) }
     }
-    fun onceAnswer(answered: Ref.BooleanRef, marker: Any, done: (DataSnapshot?) -> Unit, s: DataSnapshot?) {
+    fun <T> onceAnswer(answered: Ref.BooleanRef, marker: Any?, done: (T) -> Unit, v: T) {
         if (answered.element) return
         answered.element = true
         main.removeCallbacksAndMessages(marker)
-        done(s)
+        done(v)
     }
     /** 한 번 쓰기 — 써지면 true, 실패하거나 ms 안에 답이 없으면 false. */
     fun writeOnce(path: String, value: Any?, ms: Long = 5000, done: (Boolean) -> Unit) {
@@ -141,12 +141,7 @@ object Repo {
         db.getReference(path).setValue(value).addOnSuccessListener(WriteOnceCallback(answered, table, done))
             .addOnFailureListener { writeOnceAnswered(answered, table, done, false) }
     }
-    fun writeOnceAnswered(answered: Ref.BooleanRef, table: Any?, done: (Boolean) -> Unit, ok: Boolean) {
-        if (answered.element) return
-        answered.element = true
-        main.removeCallbacksAndMessages(table)
-        done(ok)
-    }
+    fun writeOnceAnswered(answered: Ref.BooleanRef, table: Any?, done: (Boolean) -> Unit, ok: Boolean) = onceAnswer(answered, table, done, ok)
     /** 서버가 답하지 않을 때의 옛 확인용 — accounts/<이름> 의 pw·role. */
     fun loadAccount(name: String, done: (Account?) -> Unit) = once("accounts/$name", done = RepoLoadAccountHandler(done, name))
 
@@ -233,7 +228,8 @@ object Repo {
             .runTransaction(MapChangeHandler(map, Ref.ObjectRef(), dateKey, pk, r, bn, dlv, shp, 담당))
     }
     /** 상품 키 — 바코드, 없으면 이름(데이터베이스 키에 못 쓰는 글자는 _). */
-    fun 작업키(barcode: String, name: String): String = barcode.trim().ifEmpty { name.trim() }.replace(Regex("[.#$\\[\\]/]"), "_")
+    fun 작업키(barcode: String, name: String): String = barcode.trim().ifEmpty { name.trim() }.replace(키금지, "_")
+    private val 키금지 = Regex("[.#$\\[\\]/]")
     fun 같은상품(a: Row, b: Row): Boolean = 작업키(a.barcode, a.name) == 작업키(b.barcode, b.name)
     /** 여주 상품인가 — 제외 목록에 없고, 기본·추가 표나 그날 여주 자료에 바코드나 이름이 있으면. */
     fun isYeojuProduct(bc: String, nm: String): Boolean {
@@ -335,7 +331,7 @@ object Repo {
             .addOnFailureListener { e -> fail("저장하지 못했습니다\n" + (e.message ?: "")) }
     }
     fun closeGate() { db.getReference("unlock/$dateKey").removeValue() }
-    fun floorRow(r: Row): FloorRepo.Row? = FloorRepo.Row(r.key, r.name, r.barcode, r.batch, r.shipping, r.mapping, r.inspection)
+    fun floorRow(r: Row): FloorRepo.Row = FloorRepo.Row(r.key, r.name, r.barcode, r.batch, r.shipping, r.mapping, r.inspection)
     /** 서버에 반영되지 않은 스캔 기록. */
     fun logFail(why: String, row: Row, before: Int, srvIns: Int, srvMap: Int) {
         db.getReference("scanFail/$dateKey").push().setValue(mapOf("at" to ServerValue.TIMESTAMP, "who" to worker, "why" to why,
@@ -355,7 +351,7 @@ object Repo {
                 db.getReference("breakingByDate/$p").get().addOnSuccessListener { ok(p, it) }.addOnFailureListener(no)
             }
         }.addOnFailureListener(no)
-        main.postDelayed({ if (!지난세대(g)) loadPathsFinish(finished, g, done, results) }, 5000)
+        main.postDelayed({ loadPathsFinish(finished, g, done, results) }, 5000)
     }
     fun loadPathsBuild(results: Array<DataSnapshot?>) {
         속보 = results[0]?.children?.map {

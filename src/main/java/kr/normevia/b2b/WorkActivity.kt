@@ -44,7 +44,7 @@ class WorkActivity : AppCompatActivity() {
         if (FloorRepo.rows.isEmpty()) FloorRepo.load(date) { runOnUiThread { if (!isFinishing) render() } }
     }
 
-    override fun onDestroy() { 건것.forEach { it.first.removeEventListener(it.second) }; super.onDestroy() }
+    override fun onDestroy() { Pv.unwatch(건것); super.onDestroy() }
 
     fun 줄들(key: String) = FloorRepo.rows.values.filter { Repo.작업키(it.barcode, it.name) == key }
     fun 상품명(key: String) = 줄들(key).firstOrNull()?.name ?: Repo.allRows().firstOrNull { Repo.작업키(it.barcode, it.name) == key }?.name ?: key
@@ -53,14 +53,8 @@ class WorkActivity : AppCompatActivity() {
     private fun 종류(m: Map<*, *>) = m["kind"].let { if (it == "add") "" else " ($it)" }
 
     /** 검색어(이름 일부나 바코드)에 맞는 오늘 상품 — 같은 상품은 하나로, 지켜보는 것 먼저. */
-    fun prods(q: String): List<Prod> {
-        val out = ArrayList<Pair<Row, Prod>>()
-        for (r in Repo.allRows()) {
-            if (!r.name.contains(q) && r.barcode.trim() != q) continue
-            if (out.none { Repo.같은상품(it.first, r) }) out.add(r to Prod(Repo.작업키(r.barcode, r.name), r.name))
-        }
-        return out.map { it.second }.sortedBy { it.key !in watch }
-    }
+    fun prods(q: String): List<Prod> = Repo.allRows().filter { it.name.contains(q) || it.barcode.trim() == q }
+        .map { Prod(Repo.작업키(it.barcode, it.name), it.name) }.distinctBy { it.key }.sortedBy { it.key !in watch }
 
     fun render() {
         list.removeAllViews()

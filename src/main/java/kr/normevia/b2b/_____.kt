@@ -48,8 +48,6 @@ object 카메라검색 {
         속보먼저: Boolean = false,
     ): View? {
         val p = et.parent as? ViewGroup ?: return null
-        // 이름찾기가 뒤로 찾는 현장 줄·속보 — 그날 현장 자료를 아직 받은 적이 없으면 받기 시작한다
-        if (FloorRepo.dateKey.isEmpty()) FloorRepo.load(FloorRepo.todayKey()) {}
         val d = a.resources.displayMetrics.density
 
         // A fixed field height is reused for the control; otherwise 44dp, e.g. 132px at density 3.
