@@ -1,7 +1,6 @@
 package kr.normevia.b2b
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +29,6 @@ class BatchDetailTest {
                 "3" to b("가게 B", "사과", 3, "DC"), "4" to b("가게 C", "사과", 9, "DC"))))
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun open(): BatchDetailActivity {
         val i = Intent(RuntimeEnvironment.getApplication(), BatchDetailActivity::class.java).putExtra("batch", "271")
         return Robolectric.buildActivity(BatchDetailActivity::class.java, i).setup().get().also { idle() }

@@ -2,11 +2,7 @@ package kr.normevia.b2b
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import java.io.File
 import java.util.Calendar
@@ -21,14 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
-/** Idles the main looper until [ok] holds (background threads and HTTP may take a while). */
-internal fun until(ok: () -> Boolean) { repeat(200) { idle(); if (ok()) return; Thread.sleep(25) }; assertTrue("timed out", ok()) }
-internal fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-internal fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
-internal fun click(v: View, text: String) { views(v).filterIsInstance<TextView>().first { it.text.toString().contains(text) }.performClick(); idle() }
-internal fun jpeg(f: File) = f.also { it.parentFile!!.mkdirs(); javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, 1), "jpg", it) }
-internal fun Activity.root(): View = window.decorView
 
 @RunWith(RobolectricTestRunner::class)
 class DamageTest {

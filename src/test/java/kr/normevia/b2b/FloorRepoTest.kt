@@ -1,6 +1,5 @@
 package kr.normevia.b2b
 
-import android.os.Looper
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -8,7 +7,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,7 +19,6 @@ class FloorRepoTest {
         Repo.rows.clear(); Repo.invReady = true
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun member(name: String, batch: String) = mapOf("name" to name, "batch" to batch)
     private fun brk(dest: String, n: Int) = mapOf("dest" to dest, "prodName" to " 사과 ", "barcode" to "880", "orderCount" to n, "path" to "dc")
     private fun seed(key: String, members: Map<String, Any>, brk: Map<String, Any>) = db.getReference().updateChildren(mapOf(

@@ -1,7 +1,6 @@
 package kr.normevia.b2b
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -34,7 +33,6 @@ class ListTest {
             "readyByDate/$key" to mapOf("271" to mapOf("가게A" to true), "5" to mapOf("가게C" to true))))
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun open(mode: String): ListActivity {
         val i = Intent(RuntimeEnvironment.getApplication(), ListActivity::class.java).putExtra("mode", mode)
         return Robolectric.buildActivity(ListActivity::class.java, i).setup().get().also { idle() }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.AudioTrack
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -58,7 +57,6 @@ class MainActivityTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun row(name: String, bc: String, ship: Int, map: Int, insp: Int = 0, batch: String = "0271") =
         mapOf("name" to name, "batch" to batch, "shipping" to ship, "mapping" to map, "inspection" to insp, "barcode" to bc)
     private fun start(vararg rows: Map<String, Any>): MainActivity {
@@ -72,9 +70,6 @@ class MainActivityTest {
         val f = Beeper::class.java.getDeclaredField("tracks").apply { isAccessible = true }
         return Shadow.extract<BeepShadow>((f.get(null) as Map<*, *>)[t]).played
     }
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
 
     @Test fun pdaScanRaisesCountAndBeeps_sameCodeTypedRightAfterIsDropped() {
         val a = start(row("사과", "880", 5, 5))

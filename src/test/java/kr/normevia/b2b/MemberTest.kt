@@ -1,7 +1,5 @@
 package kr.normevia.b2b
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -19,10 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 class MemberTest {
     private val db get() = Repo.db
     private fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-    private fun <T : View> all(v: View, c: Class<T>): List<T> =
-        (if (c.isInstance(v)) listOf(c.cast(v)!!) else emptyList()) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), c) } } ?: emptyList())
-    private fun cards(a: MemberActivity) = all(a.window.decorView, TextView::class.java).filter { "번 · " in it.text }
+    private fun cards(a: MemberActivity) = views(a.window.decorView).filterIsInstance<TextView>().filter { "번 · " in it.text }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun brk(dest: String, n: Int) = mapOf("dest" to dest, "prodName" to "사과", "barcode" to "880", "orderCount" to n)
 
@@ -43,8 +38,8 @@ class MemberTest {
         val a = start()
         cards(a).first { it.text.startsWith("271번") }.performClick()
         val d = dialog()
-        val ets = all(d.window!!.decorView, EditText::class.java)
-        val sum = all(d.window!!.decorView, TextView::class.java).first { it.text.startsWith("합계") }
+        val ets = views(d.window!!.decorView).filterIsInstance<EditText>()
+        val sum = views(d.window!!.decorView).filterIsInstance<TextView>().first { it.text.startsWith("합계") }
         assertEquals("합계 배송 5 / 5 · 매핑 5 / 3", sum.text.toString())
         ets[3].setText("0")
         assertEquals("합계 배송 5 / 5 · 매핑 3 / 3", sum.text.toString())
@@ -66,7 +61,7 @@ class MemberTest {
         assertEquals(listOf("3번 · 사과", "271번 · 배", "271번 · 사과"), cards(a).map { it.text.lines()[0] })
         cards(a)[0].performClick()
         val d = dialog()
-        all(d.window!!.decorView, EditText::class.java)[0].setText("1")
+        views(d.window!!.decorView).filterIsInstance<EditText>()[0].setText("1")
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         assertEquals(false, db.getReference("destAlloc/2024_3_5").get().result.exists())
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()

@@ -3,9 +3,7 @@ package kr.normevia.b2b
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,7 +31,6 @@ class MenuTest {
         Repo.setWorker("김철수")
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun menu() = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
     private fun next(a: MenuActivity) = shadowOf(a).nextStartedActivity
 
@@ -66,9 +63,7 @@ class MenuTest {
             val m = menu()
             m.findViewById<View>(R.id.btnAlert).performClick()
             val dlg = ShadowDialog.getLatestDialog() as AlertDialog
-            val fields = ArrayList<EditText>()
-            fun walk(v: View) { if (v is EditText) fields.add(v) else if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) } }
-            walk(dlg.window!!.decorView)
+            val fields = views(dlg.window!!.decorView).filterIsInstance<EditText>()
             fields[0].setText("휴무 안내"); fields[1].setText("내일 쉽니다")
             dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             idle()

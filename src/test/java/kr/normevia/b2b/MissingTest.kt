@@ -1,7 +1,5 @@
 package kr.normevia.b2b
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -20,15 +18,12 @@ import org.robolectric.shadows.ShadowLooper
 class MissingTest {
     private val db get() = Repo.db
     private fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-    private fun <T : View> all(v: View, c: Class<T>): List<T> =
-        (if (c.isInstance(v)) listOf(c.cast(v)!!) else emptyList()) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), c) } } ?: emptyList())
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     // 앱이 시작하며 받은 속보(비어 있음) 뒤에 DC 경로를 넣는다
     private fun start(): MissingActivity = Robolectric.buildActivity(MissingActivity::class.java).setup().get()
         .also { idle(); Repo.속보 = listOf(Miipgo.brkOf("사과", "880", "", "DC", 5)) }
     private fun report(a: MissingActivity, w: String): String {
-        all(a.window.decorView, Button::class.java).first { it.text == "$w 보고문" }.performClick(); idle()
+        views(a.window.decorView).filterIsInstance<Button>().first { it.text == "$w 보고문" }.performClick(); idle()
         return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
     }
 
@@ -42,13 +37,13 @@ class MissingTest {
 
     @Test fun entryIsSavedAndReportListsIt() {
         val a = start()
-        val cards = all(a.window.decorView, TextView::class.java).filter { "빠짐" in it.text }
+        val cards = views(a.window.decorView).filterIsInstance<TextView>().filter { "빠짐" in it.text }
         assertEquals(listOf("사과\n880 · 빠짐 4"), cards.map { it.text.toString() })
         cards[0].performClick()
         val d = dialog()
-        all(d.window!!.decorView, EditText::class.java)[0].setText("5")
+        views(d.window!!.decorView).filterIsInstance<EditText>()[0].setText("5")
         val text = "사과\n880\n3번배차 1박스\n271번배차 4박스"
-        assertEquals("DC 평택 미입고\n\n$text\n\n확인 후 정정부탁드립니다", all(d.window!!.decorView, TextView::class.java).first { "배차 " in it.text && "미입고" in it.text }.text.toString())
+        assertEquals("DC 평택 미입고\n\n$text\n\n확인 후 정정부탁드립니다", views(d.window!!.decorView).filterIsInstance<TextView>().first { "배차 " in it.text && "미입고" in it.text }.text.toString())
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         val e = db.getReference("missingShare/2024_3_5").get().result.children.single()
         assertEquals(listOf(5, 4, 1), listOf(e.child("boxes"), e.child("batches/r1/boxes"), e.child("batches/r2/boxes")).map { Repo.num(it.value) })

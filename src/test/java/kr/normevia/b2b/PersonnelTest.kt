@@ -1,9 +1,7 @@
 package kr.normevia.b2b
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
@@ -22,11 +20,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /** 인원·물량·진행·작업 화면 시험이 함께 쓰는 것: 뷰 찾기, 누르기, 대화상자, 자료. */
 internal object PvT {
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-    fun texts(v: View) = all(v).filterIsInstance<TextView>().filter { it !is EditText }.map { it.text.toString() }
-    fun tap(v: View, t: String) { all(v).first { it is TextView && it.text.toString() == t }.performClick(); idle() }
-    fun edits(v: View) = all(v).filterIsInstance<EditText>()
+    fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it !is EditText }.map { it.text.toString() }
+    fun tap(v: View, t: String) { views(v).first { it is TextView && it.text.toString() == t }.performClick(); idle() }
+    fun edits(v: View) = views(v).filterIsInstance<EditText>()
     fun dlg() = ShadowDialog.getLatestDialog() as AlertDialog
     fun ok() { dlg().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle() }
     fun set(path: String, v: Any?) = Repo.db.getReference(path).setValue(v)
@@ -38,7 +34,7 @@ internal object PvT {
 class PersonnelTest {
     private val day = "2024_3_5"
     private fun open(): PersonnelActivity =
-        Robolectric.buildActivity(PersonnelActivity::class.java, Intent().putExtra("date", day)).setup().get().also { PvT.idle() }
+        Robolectric.buildActivity(PersonnelActivity::class.java, Intent().putExtra("date", day)).setup().get().also { idle() }
     private fun name(i: Int) = (PvT.v("personnelByDate/$day/rows/$i") as Map<*, *>)["name"]
 
     @Before fun setUp() { FirebaseDatabase.getInstance().reset() }
@@ -50,7 +46,7 @@ class PersonnelTest {
         assertEquals("출근 2명 · 3줄", a.head.text.toString())
         PvT.tap(a.window.decorView, "+ 추가")
         val root = PvT.dlg().window!!.decorView
-        PvT.all(root).filterIsInstance<AutoCompleteTextView>().single().setText("박민")
+        views(root).filterIsInstance<AutoCompleteTextView>().single().setText("박민")
         PvT.tap(root, "박민수 · 01012345678")
         assertEquals(mapOf("name" to "박민수", "phone" to "010-1234-5678"), PvT.v("personnelByDate/$day/rows/4"))
         assertEquals("출근 3명 · 4줄", a.head.text.toString())

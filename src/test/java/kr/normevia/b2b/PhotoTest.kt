@@ -1,7 +1,6 @@
 package kr.normevia.b2b
 
 import android.app.Activity
-import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView

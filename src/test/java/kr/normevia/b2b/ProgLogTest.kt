@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProgLogTest {
     private fun open(day: String) =
-        Robolectric.buildActivity(ProgLogActivity::class.java, Intent().putExtra("date", day)).setup().get().also { PvT.idle() }
+        Robolectric.buildActivity(ProgLogActivity::class.java, Intent().putExtra("date", day)).setup().get().also { idle() }
     private fun at(d: Int, h: Int, m: Int) = Calendar.getInstance().apply { set(2024, 2, d, h, m, 0) }.timeInMillis
     private fun log(day: String, d: Int, vararg p: Triple<Int, Int, Int>) = PvT.set("progLog/$day",
         p.withIndex().associate { (i, t) -> "p$i" to mapOf("at" to at(d, t.first, t.second), "rw" to t.third) })
@@ -39,7 +39,7 @@ class ProgLogTest {
         assertEquals("예상 완료 15:40 · 남은 70", a.예상.text.toString())
         assertEquals(Ui.날짜글("2024_3_4") + " · 인원 3명(명단)", a.날짜.text.toString())
         log("2024_3_4", 4, Triple(9, 0, 50), Triple(10, 0, 40), Triple(11, 0, 60))
-        PvT.idle()
+        idle()
         assertEquals("예상 완료: 남은 양이 줄지 않습니다", a.예상.text.toString())
     }
 }

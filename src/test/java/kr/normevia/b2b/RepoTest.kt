@@ -1,6 +1,5 @@
 package kr.normevia.b2b
 
-import android.os.Looper
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
@@ -8,7 +7,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Repo's inspection writes over the database: scan (CommitHandler), item split, batch worker lock, unlock retry; people list. */
 @RunWith(RobolectricTestRunner::class)
@@ -20,7 +18,6 @@ class RepoTest {
         Repo.rows.clear(); Repo.미반영 = 0; Repo.setWorker("테스트")
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun v(path: String) = Repo.db.getReference(path).get().result.value
     private fun row(name: String, batch: String, map: Int, ins: Int) =
         mapOf("name" to name, "batch" to batch, "mapping" to map, "inspection" to ins, "barcode" to "880")

@@ -1,6 +1,5 @@
 package kr.normevia.b2b
 
-import android.widget.LinearLayout
 import com.google.firebase.database.FirebaseDatabase
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -13,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VolumeTest {
     private val day = FloorRepo.todayKey()
-    private fun open() = Robolectric.buildActivity(VolumeActivity::class.java).setup().get().also { PvT.idle() }
+    private fun open() = Robolectric.buildActivity(VolumeActivity::class.java).setup().get().also { idle() }
     /** 표의 줄들(칸 글) — 오늘 줄과 합계 줄. */
     private fun table(a: VolumeActivity) = (0 until a.list.childCount).map { PvT.texts(a.list.getChildAt(it)) }
     private fun row(a: VolumeActivity) = table(a).single { it[0].startsWith(Ui.날짜글(day)) }

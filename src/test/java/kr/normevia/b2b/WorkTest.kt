@@ -23,7 +23,7 @@ class WorkTest {
             "k1" to mapOf("name" to "사과", "barcode" to "880", "batch" to "0271", "shipping" to 10, "mapping" to 4, "inspection" to 1),
             "k2" to mapOf("name" to "배", "barcode" to "990", "batch" to "1", "shipping" to 3)))
         Repo.reloadDate(day) {}
-        PvT.idle()
+        idle()
     }
 
     @Test fun watchingProductShowsItsWorkStateAndMappingChanges() {
@@ -42,7 +42,7 @@ class WorkTest {
         assertEquals(listOf("사과 · 방 2\n▶ 작업중 · 테스트  출고 10 · 매핑 4 · 검수 1"), PvT.texts(a.list))
         // 작업 중인 상품의 매핑이 바뀌면 작업 기록이 붙는다
         PvT.set("inventoryByDate/$day/k1/mapping", 6)
-        PvT.idle()
+        idle()
         assertTrue(PvT.texts(a.list).single(), PvT.texts(a.list).single().endsWith("271배치 매핑 4→6 테스트"))
         PvT.tap(root, "★ 사과")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)

@@ -3,9 +3,6 @@ package kr.normevia.b2b
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -40,9 +37,6 @@ class YeojuTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
     private fun all(a: Activity) = views(a.window.decorView)
     private fun texts(a: Activity) = all(a).filter { it is TextView && it !is Button && it !is EditText }.map { (it as TextView).text.toString() }
     private fun button(a: Activity, t: String) = all(a).filterIsInstance<Button>().first { it.text == t }
