@@ -44,7 +44,6 @@ class BatchDetailActivity : AppCompatActivity() {
 
     private fun gap(r: FloorRepo.Row, insp: Boolean) = if (insp) r.mapping - r.inspection else r.shipping - r.mapping
 
-    private fun 같은상품(b: FloorRepo.Brk, r: FloorRepo.Row) = b.barcode == r.barcode.trim() || b.prodName == r.name.trim()
 
     private fun text(t: String, size: Float) = TextView(this).apply { text = t; textSize = size; setTextColor(Ui.TEXT) }
 
@@ -85,7 +84,7 @@ class BatchDetailActivity : AppCompatActivity() {
         layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (8 * d).toInt() }
         addView(text("${m.name} · ${m.raw}번 · 주문 ${s.ship}${if (ready) " · ✔ 준비완료" else ""}", 15f).apply { setTypeface(null, Typeface.BOLD) })
         brk.sortedWith(DestOrderCountComparator()).forEach { addView(text("${it.prodName} ×${it.orderCount}", 12f)) }
-        rows.filter { r -> Repo.fmtBatch(r.batch) == m.batch.toString() && gap(r, insp) > 0 && brk.any { 같은상품(it, r) } }
+        rows.filter { r -> Repo.fmtBatch(r.batch) == m.batch.toString() && gap(r, insp) > 0 && brk.any { it.같은상품(r) } }
             .sortedWith(if (insp) DestCardMappingGapDesc() else DestCardShippingGapDesc())
             .forEach { addView(text("⚠ ${it.name} 차이 ${gap(it, insp)}", 12f).apply { setTextColor(0xFFDC2626.toInt()) }) }
         addView(Button(context).apply {
@@ -103,7 +102,7 @@ class BatchDetailActivity : AppCompatActivity() {
     private fun prod(r: FloorRepo.Row) {
         val 줄 = FloorRepo.rows.values.filter { it.name == r.name && it.barcode == r.barcode }.sortedWith(ProdBatchComparator())
             .joinToString("\n") { "${Repo.fmtBatch(it.batch)}번 배송 ${it.shipping} · 매핑 ${it.mapping} · 검수 ${it.inspection}" }
-        val 주문 = FloorRepo.brk.filter { 같은상품(it, r) }.sortedWith(DestThenBy(OrderCountDesc<Any>()))
+        val 주문 = FloorRepo.brk.filter { it.같은상품(r) }.sortedWith(DestThenBy(OrderCountDesc<Any>()))
             .sortedWith(ProdOrderCountComparator(compareBy { 배차(it as FloorRepo.Brk) }))
             .joinToString("\n") { "${배차(it)}번 ${it.dest} ×${it.orderCount}" }
         AlertDialog.Builder(this).setTitle(r.name).setMessage("$줄\n\n$주문").setPositiveButton("닫기", null).show()

@@ -11,7 +11,10 @@ object FloorRepo {
     data class Row(val key: String, val name: String, val barcode: String, val batch: String,
                    val shipping: Int, val mapping: Int, val inspection: Int)
     data class Brk(val dest: String, val prodName: String, val barcode: String, val orderCount: Int,
-                   val company: String, val path: String, val center: String)
+                   val company: String, val path: String, val center: String) {
+        /** 이 속보 줄이 현장 줄의 상품인가 — 바코드나 이름이 같으면. */
+        fun 같은상품(r: Row) = barcode == r.barcode.trim() || prodName == r.name.trim()
+    }
     data class Member(val nameKey: String, val name: String, val code: String, val batch: Int, val k: Boolean) {
         /** 배차 표기 — K 배차면 앞에 K. */
         val raw get() = (if (k) "K" else "") + batch
@@ -130,13 +133,19 @@ object FloorRepo {
      * 검수 delta를 줄의 배송처들에 나눠 적는다(SyncDestInspHandler) — 할당은 같은 배치 배송처의 속보 주문수,
      * destKey가 있으면 그 배송처에만, 합계는 줄의 매핑을 넘지 않게.
      */
+    /** 줄의 배차에 든 배송처별 주문 수(속보에서) — 배송처 검수와 배분이 나누는 몫. */
+    fun 주문들(r: Row): Map<Member, Int> {
+        val m = LinkedHashMap<Member, Int>()
+        for (b in brk) {
+            val mb = members[nameKey(b.dest)] ?: continue
+            if (mb.batch.toString() == Repo.fmtBatch(r.batch) && b.같은상품(r)) m[mb] = (m[mb] ?: 0) + b.orderCount
+        }
+        return m
+    }
+
     fun syncDestInsp(rowKey: String, row: Row?, delta: Int, destKey: String?) {
         val alloc = LinkedHashMap<String, Int>()
-        if (row != null) for (b in brk) {
-            val m = members[nameKey(b.dest)] ?: continue
-            if (m.batch.toString() == Repo.fmtBatch(row.batch) && (b.barcode == row.barcode.trim() || b.prodName == row.name.trim()))
-                alloc[m.nameKey] = (alloc[m.nameKey] ?: 0) + b.orderCount
-        }
+        if (row != null) 주문들(row).forEach { (m, n) -> alloc[m.nameKey] = n }
         val order = if (destKey != null) arrayListOf(destKey) else ArrayList(alloc.keys)
         if (order.isEmpty()) return
         Repo.db.getReference("destInspByDate/$dateKey/$rowKey")

@@ -49,15 +49,7 @@ class MemberActivity : AppCompatActivity(), ValueEventListener {
     override fun onCancelled(e: DatabaseError) {}
 
     /** 줄의 배송처별 주문 — 같은 배치 명단에 있는 속보 배송처(바코드나 이름이 같은 상품). */
-    private fun 주문(r: FloorRepo.Row): Map<String, Int> {
-        val m = LinkedHashMap<String, Int>()
-        for (b in FloorRepo.brk) {
-            val mb = FloorRepo.members[FloorRepo.nameKey(b.dest)] ?: continue
-            if (mb.batch.toString() == Repo.fmtBatch(r.batch) && (b.barcode == r.barcode.trim() || b.prodName == r.name.trim()))
-                m[mb.name] = (m[mb.name] ?: 0) + b.orderCount
-        }
-        return m
-    }
+    private fun 주문(r: FloorRepo.Row): Map<String, Int> = FloorRepo.주문들(r).entries.associate { it.key.name to it.value }
 
     private fun 적힌(r: FloorRepo.Row) = 배분?.child(k("${r.batch}|${r.barcode.ifEmpty { r.name }}"))
 
