@@ -186,6 +186,7 @@ object Repo {
     var onChanged: (() -> Unit)? = null
     fun notifyChanged() {
         dataVersion++
+        if (FloorRepo.gen > 0) FloorRepo.pullRows() // 현장 자료를 받은 뒤로는 현장 줄도 따라 바뀐다
         main.post { onChanged?.invoke() }
     }
     fun 화면갱신() = notifyChanged()

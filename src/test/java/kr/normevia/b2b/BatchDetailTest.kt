@@ -54,6 +54,15 @@ class BatchDetailTest {
         assertEquals("출고준비 완료", (card(a, 1).getChildAt(2) as Button).text)
     }
 
+    @Test fun mappingChangedOnTheServerShowsWithoutRefresh() {
+        Repo.db.getReference("inventoryByDate/$key/r1").setValue(mapOf("name" to "사과", "barcode" to "사과", "batch" to "271", "shipping" to 20, "mapping" to 14))
+        Repo.reloadDate(key) {}; idle()
+        val a = open()
+        assertEquals("사과 · 배송 20 · 매핑 14 · 차이 6", texts(a.findViewById(R.id.bList))[1])
+        Repo.db.getReference("inventoryByDate/$key/r1/mapping").setValue(16); idle()
+        assertEquals("사과 · 배송 20 · 매핑 16 · 차이 4", texts(a.findViewById(R.id.bList))[1])
+    }
+
     @Test fun remainingProductsAndProductDialogSortByTheirComparators() {
         fun row(k: String, n: String, b: String, s: Int, m: Int, i: Int) { Repo.rows[k] = Row(k, n, b, shipping = s, mapping = m, inspection = i, barcode = n) }
         row("r1", "사과", "0271", 10, 4, 4); row("r2", "배", "271", 5, 4, 0); row("r3", "귤", "271", 8, 2, 1); row("r4", "사과", "5", 9, 9, 0)

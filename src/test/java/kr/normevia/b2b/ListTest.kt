@@ -50,6 +50,10 @@ class ListTest {
         assertEquals(listOf("5번 배차", "K12번 배차", "271번 배차"), tab(b, 0))
         assertEquals(listOf("K12번 배차", "271번 배차", "5번 배차"), tab(b, 1))
         assertEquals("50%", t(list(b)[1], R.id.tBadge))
+        // 상세 화면에서 출고준비를 하고 돌아오면 새 표시로
+        Repo.db.getReference("readyByDate/$key/271/가게D").setValue(true); FloorRepo.reloadReady {}; idle()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(b)
+        assertEquals("100%", t(list(b).first { t(it, R.id.tTitle) == "271번 배차" }, R.id.tBadge))
         list(b)[2].findViewById<View>(R.id.tBtn).performClick()
         assertEquals("5", shadowOf(b).nextStartedActivity.getStringExtra("batch"))
 

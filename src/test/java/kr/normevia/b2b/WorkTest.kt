@@ -44,6 +44,7 @@ class WorkTest {
         PvT.set("inventoryByDate/$day/k1/mapping", 6)
         idle()
         assertTrue(PvT.texts(a.list).single(), PvT.texts(a.list).single().endsWith("271배치 매핑 4→6 테스트"))
+        assertTrue(PvT.texts(a.list).single().contains("출고 10 · 매핑 6 · 검수 1"))
         PvT.tap(root, "★ 사과")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(null, PvT.v("productWatch/$day/880"))
