@@ -160,6 +160,7 @@ class YeojuInspActivity : AppCompatActivity(), Scanner.받는화면 {
             })
             list.addView(row)
         }
+        BarcodeCamActivity.다시그리기?.invoke()
     }
 
     /** 서버의 지금 수량에 fn을 적용하는 트랜잭션(YeojuInspWriteHandler). */

@@ -102,6 +102,10 @@ class YeojuTest {
         idle()
         assertEquals(listOf(2, "테스트"), qty("8802345")!!.let { listOf(Repo.num(it["qty"]), it["worker"]) })
         assertEquals(listOf("배송" to 6, "검수" to 2, "차이" to 4, "남은품목" to 2), BarcodeCamActivity.합계정보!!())
+        // 카메라 화면은 저장된 수를 보이고, 다음 단추는 그 수에서 센다
+        assertTrue(texts(cam).any { it.endsWith("배송 2 · 검수 2") })
+        button(cam, "−1").performClick(); idle()
+        assertEquals(1, Repo.num(qty("8802345")!!["qty"]))
     }
 
     @Test fun yeojuListSortsEachPartAsItsComparatorSays() {
