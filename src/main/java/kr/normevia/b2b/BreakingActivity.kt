@@ -25,18 +25,19 @@ class BreakingActivity : AppCompatActivity() {
     }
 }
 
-/** 한 날치 명단을 배치 순으로 그린다 — 이름 있는 사람이 없으면 그리지 않고 false. */
+/** 한 날치 명단을 배치 순으로(K 배차는 따로, 같은 번호면 뒤에) 그린다 — 이름 있는 사람이 없으면 명단이 없다고 적고 false. */
 fun apply(activity: BreakingActivity, s: DataSnapshot): Boolean {
     val l = s.children.mapNotNull { c ->
-        c.child("name").value?.toString()?.let { Repo.fmtBatch(c.child("batch").value?.toString()) to it.replace("[B2B]", "").trim() }
+        val b = c.child("batch").value?.toString().orEmpty().trim()
+        c.child("name").value?.toString()?.let { (if (b.uppercase().startsWith("K")) "K" else "") + Repo.fmtBatch(b) to it.replace("[B2B]", "").trim() }
     }
-    if (l.isEmpty()) return false
+    if (l.isEmpty()) { (activity.box.getChildAt(0) as TextView).text = "배차 명단이 없습니다"; return false }
     val box = activity.box
     box.removeAllViews()
     box.addView(TextView(activity).apply {
         text = "📢 속보 · ${Ui.날짜글(s.key.orEmpty())} · ${l.size}곳"; textSize = 18f; setTextColor(Ui.INK); setTypeface(null, Typeface.BOLD)
     })
-    l.groupBy({ it.first }, { it.second }).entries.sortedBy { it.key.toIntOrNull() ?: Int.MAX_VALUE }.forEach { (b, names) ->
+    l.groupBy({ it.first }, { it.second }).entries.sortedWith(compareBy({ Repo.fmtBatch(it.key).toIntOrNull() ?: Int.MAX_VALUE }, { it.key })).forEach { (b, names) ->
         box.addView(TextView(activity).apply {
             text = "${b}배치 · ${names.size}곳\n${names.sorted().joinToString(", ")}"; textSize = 14f; setTextColor(Ui.TEXT)
             setBackgroundColor(Color.WHITE); setPadding(16, 12, 16, 12)

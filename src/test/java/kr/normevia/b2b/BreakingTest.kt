@@ -18,7 +18,7 @@ class BreakingTest {
     @Before fun setUp() {
         Repo.db.reset()
         Repo.db.getReference("memberByDate").setValue(mapOf(
-            "2024_3_5" to mapOf("a" to m("[B2B] 가게 C", "0012"), "b" to m("가게 A", "2"), "c" to m("가게 B", "12")),
+            "2024_3_5" to mapOf("a" to m("[B2B] 가게 C", "0012"), "b" to m("가게 A", "2"), "c" to m("가게 B", "12"), "d" to m("가게 D", "K0012")),
             "2024_3_6" to mapOf("a" to m(null, "1")),
             today to mapOf("a" to m("오늘가게", "3"))))
     }
@@ -31,7 +31,9 @@ class BreakingTest {
     }
 
     @Test fun showsTheWorkDaysMembersByBatch() {
-        assertEquals(listOf("📢 속보 · ${Ui.날짜글("2024_3_5")} · 3곳", "2배치 · 1곳\n가게 A", "12배치 · 2곳\n가게 B, 가게 C"), lines("2024_3_5"))
+        // K 배차는 같은 번호의 배차와 따로, 그 뒤에
+        assertEquals(listOf("📢 속보 · ${Ui.날짜글("2024_3_5")} · 4곳", "2배치 · 1곳\n가게 A", "12배치 · 2곳\n가게 B, 가게 C", "K12배치 · 1곳\n가게 D"),
+            lines("2024_3_5"))
     }
 
     @Test fun fallsBackToTodaysMembersWhenTheWorkDayHasNoNamedOne() {
@@ -39,5 +41,8 @@ class BreakingTest {
         assertEquals(todays, lines("2024_3_6"))
         assertEquals(todays, lines("2024_3_7"))
         assertEquals(todays, lines(""))
+        // 오늘도 이름 있는 사람이 없으면 명단이 없다고
+        Repo.db.getReference("memberByDate/$today").removeValue()
+        assertEquals(listOf("배차 명단이 없습니다"), lines("2024_3_6"))
     }
 }
