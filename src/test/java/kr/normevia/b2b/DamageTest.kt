@@ -24,10 +24,11 @@ class DamageTest {
     private fun value(p: String) = Repo.db.getReference(p).get().also { idle() }.result.value
 
     @Before fun setUp() {
-        FirebaseDatabase.getInstance().reset()
-        Repo.setWorker("테스트"); FloorRepo.dateKey = day; FloorRepo.rows.clear()
-        for ((k, b) in listOf("r1" to "0272", "r2" to "0271")) FloorRepo.rows[k] = FloorRepo.Row(k, "사과", "880", b, 5, 5, 0)
-        FloorRepo.rows["r3"] = FloorRepo.Row("r3", "배", "990", "0271", 2, 2, 0)
+        FirebaseDatabase.getInstance().reset(); idle()
+        Repo.setWorker("테스트"); FloorRepo.dateKey = day; Repo.rows.clear()
+        for ((k, b) in listOf("r1" to "0272", "r2" to "0271")) Repo.rows[k] = Row(k, "사과", b, shipping = 5, mapping = 5, barcode = "880")
+        Repo.rows["r3"] = Row("r3", "배", "0271", shipping = 2, mapping = 2, barcode = "990")
+        FloorRepo.pullRows()
     }
 
     @Test fun entryWithPhotoIsSavedAndListed() {

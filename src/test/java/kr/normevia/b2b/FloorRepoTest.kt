@@ -14,7 +14,7 @@ class FloorRepoTest {
     private val db get() = Repo.db
 
     @Before fun setUp() {
-        db.reset()
+        db.reset(); idle() // Repo.init의 줄 받기가 먼저 끝나게
         FloorRepo.표시날짜 = ""; FloorRepo.rows.clear()
         Repo.rows.clear(); Repo.invReady = true
     }

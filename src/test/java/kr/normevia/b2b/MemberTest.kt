@@ -22,7 +22,7 @@ class MemberTest {
     private fun brk(dest: String, n: Int) = mapOf("dest" to dest, "prodName" to "사과", "barcode" to "880", "orderCount" to n)
 
     @Before fun setUp() {
-        db.reset(); FloorRepo.rows.clear(); Repo.rows.clear(); Repo.invReady = true
+        db.reset(); idle(); FloorRepo.rows.clear(); Repo.rows.clear(); Repo.invReady = true
         FloorRepo.dateKey = "2024_3_5"; Repo.setWorker("테스트")
         db.getReference().updateChildren(mapOf(
             "memberByDate/2024_3_5" to mapOf("m1" to mapOf("name" to "가게 A", "batch" to "0271"),

@@ -28,7 +28,7 @@ class MissingTest {
     }
 
     @Before fun setUp() {
-        db.reset(); FloorRepo.rows.clear(); Repo.rows.clear(); Repo.invReady = true
+        db.reset(); idle(); FloorRepo.rows.clear(); Repo.rows.clear(); Repo.invReady = true
         FloorRepo.dateKey = "2024_3_5"; Repo.setWorker("테스트")
         Repo.rows["r1"] = Row("r1", "사과", "0271", shipping = 4, mapping = 2, barcode = "880")
         Repo.rows["r2"] = Row("r2", "사과", "3", shipping = 3, mapping = 1, barcode = "880")
