@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
-/** 배차 상세 — 배송처 카드(출고준비 표시)와 남은 상품. extra "batch"(예 "271", "K12")가 없으면 그날 현장 전체. */
+/** 배차 상세 — 배송처 카드(출고준비 표시)와 남은 상품. extra "batch"(예 "271", "K12"). */
 class BatchDetailActivity : AppCompatActivity() {
-    private var batch: String? = null
+    private var batch = ""
     private var 앞알림: (() -> Unit)? = null
     private lateinit var body: LinearLayout
     private lateinit var list: LinearLayout
@@ -20,10 +20,10 @@ class BatchDetailActivity : AppCompatActivity() {
     override fun onCreate(s: Bundle?) {
         super.onCreate(s)
         setContentView(R.layout.activity_batch)
-        batch = intent.getStringExtra("batch")
+        batch = intent.getStringExtra("batch").orEmpty()
         body = findViewById(R.id.bBody)
         list = findViewById(R.id.bList)
-        findViewById<TextView>(R.id.bTitle).text = batch?.let { "${it}번 배차" } ?: "현장 전체"
+        findViewById<TextView>(R.id.bTitle).text = "${batch}번 배차"
         findViewById<Button>(R.id.bBack).setOnClickListener { finish() }
         findViewById<Button>(R.id.bRefresh).setOnClickListener { load() }
         // 늦게 온 자료·대량도크 변화(Repo.화면갱신)에도 다시 그린다
@@ -40,7 +40,7 @@ class BatchDetailActivity : AppCompatActivity() {
 
     private fun load() = FloorRepo.load(FloorRepo.dateKey.ifEmpty { FloorRepo.todayKey() }) { BindNumRenderFirst(this)() }
 
-    private fun destsOf(b: String?) = FloorRepo.members.values.filter { b == null || it.raw == b }.sortedWith(DestsOfNameComparator())
+    private fun destsOf(b: String) = FloorRepo.members.values.filter { it.raw == b }.sortedWith(DestsOfNameComparator())
 
     private fun gap(r: FloorRepo.Row, insp: Boolean) = if (insp) r.mapping - r.inspection else r.shipping - r.mapping
 

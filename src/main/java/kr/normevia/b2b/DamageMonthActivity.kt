@@ -113,7 +113,7 @@ fun findPriceNext(order: ArrayList<String>, activity: DamageMonthActivity, done:
     }
     Repo.db.getReference("yeojuByDate").get().addOnSuccessListener { s ->
         DamageMonthFilterCallback(order, done, barcodeOnly, activity, fallback, itemKey)(
-            s.children.mapNotNull { it.key }.sortedBy { k -> k.split("_").fold(0L) { a, p -> a * 100 + (p.toLongOrNull() ?: 0) } })
+            s.children.mapNotNull { it.key }.sortedBy(FloorRepo::날짜순))
     }
 }
 

@@ -26,7 +26,7 @@ class DamageMonthValueListener(private val monthKey: String, private val activit
                         at = activity.dbl(v["at"]).toLong(),
                         raw = v
                     )
-        }.sortedWith(compareBy(DamageMonthActivity.줄::date, DamageMonthActivity.줄::at))
+        }.sortedWith(compareBy({ FloorRepo.날짜순(it.date) }, DamageMonthActivity.줄::at))
         // The list is replaced whole, never merged with the previous one.
         activity.줄들 = list
                     activity.받음 = true

@@ -73,6 +73,8 @@ object FloorRepo {
 
     fun todayKey(): String = keyOf(Calendar.getInstance())
     fun keyOf(c: Calendar): String = "${c.get(Calendar.YEAR)}_${c.get(Calendar.MONTH) + 1}_${c.get(Calendar.DAY_OF_MONTH)}"
+    /** 날짜 키를 날짜 순서대로 비교할 수 있는 수로("2026_12_3" → 20261203). */
+    fun 날짜순(key: String): Long = key.split("_").fold(0L) { a, p -> a * 100 + (p.toLongOrNull() ?: 0) }
 
     /** 전 근무일 — 하루씩 거슬러 일요일은 건너뛴다. */
     fun prevWorkKey(key: String): String {

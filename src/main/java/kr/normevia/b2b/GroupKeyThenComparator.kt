@@ -1,13 +1,13 @@
 package kr.normevia.b2b
 
 /**
- * Ties from the previous comparator are broken by ascending map key.
+ * Ties from the previous comparator are broken by ascending batch number.
  */
 class GroupKeyThenComparator(
     private val previous: Comparator<Map.Entry<String, ListActivity.CGroup>>
 ) : Comparator<Map.Entry<String, ListActivity.CGroup>> {
     /**
-     * Group keys are compared as strings, so "10" sorts before "9".
+     * Group keys are compared as batch numbers, so "9" sorts before "10".
      */
     override fun compare(
         a: Map.Entry<String, ListActivity.CGroup>,
@@ -15,6 +15,6 @@ class GroupKeyThenComparator(
     ): Int {
         val prev = previous.compare(a, b)
         if (prev != 0) return prev
-        return compareValues(a.key, b.key)
+        return BatchKeyComparator.compare(a.key, b.key)
     }
 }

@@ -139,6 +139,8 @@ class MainActivity : AppCompatActivity(), Scanner.받는화면 {
     }
 
     fun refresh() {
+        // 중부 모드에는 「전체」가 없다 — 첫 회차로 연다
+        if (batch == "ALL" && Repo.mode == "JOONGBU") batch = Repo.batches().firstOrNull() ?: batch
         batchBtn.text = "${회차글(batch)} ▾"
         metrics.removeAllViews()
         for ((k, v) in TotalsSummary(this)()) metrics.addView(TextView(this).apply {

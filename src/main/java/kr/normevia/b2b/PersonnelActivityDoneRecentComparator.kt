@@ -6,8 +6,8 @@ class PersonnelActivityDoneRecentComparator : kotlin.Comparator<kr.normevia.b2b.
         val s = b.days.lastOrNull()
         val observe = s ?: ""
         val s1 = a.days.lastOrNull()
-        // Compares b before a, so the most recent last day sorts first. An empty days list counts
-        // as "" and sorts last.
-        return kotlin.comparisons.compareValues(observe, s1 ?: "")
+        // Compares b before a by date, so the most recent last day sorts first. An empty days list
+        // counts as "" and sorts last.
+        return kotlin.comparisons.compareValues(FloorRepo.날짜순(observe), FloorRepo.날짜순(s1 ?: ""))
     }
 }

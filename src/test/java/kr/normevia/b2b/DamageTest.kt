@@ -93,10 +93,10 @@ class DamageTest {
         val c = Calendar.getInstance()
         val ym = "%d_%02d".format(c[Calendar.YEAR], c[Calendar.MONTH] + 1)
         val d1 = "${c[Calendar.YEAR]}_${c[Calendar.MONTH] + 1}_2"
-        fun row(name: String, bc: String, boxes: Int, type: String, price: Int? = null) =
-            mapOf("date" to d1, "name" to name, "barcode" to bc, "boxes" to boxes, "type" to type, "price" to price, "priceFrom" to d1)
+        fun row(name: String, bc: String, boxes: Int, type: String, price: Int? = null, date: String = d1) =
+            mapOf("date" to date, "name" to name, "barcode" to bc, "boxes" to boxes, "type" to type, "price" to price, "priceFrom" to d1)
         Repo.db.getReference().updateChildren(mapOf(
-            "damageMonth/$ym" to mapOf("a" to row("사과", "880", 2, "입고파손", 1000), "b" to row("배", "", 3, "작업중파손"),
+            "damageMonth/$ym" to mapOf("a" to row("사과", "880", 2, "입고파손", 1000, d1.dropLast(1) + "12"), "b" to row("배", "", 3, "작업중파손"),
                 "c" to row("감", "777", 1, "작업중파손")),
             "yeojuByDate/$d1/items" to mapOf("777" to mapOf("name" to "감", "price" to 300)),
             "yeojuByDate/2020_1_5/items" to mapOf("990" to mapOf("name" to "[B2B] 배", "price" to 900), "777" to mapOf("price" to 999)),
@@ -107,6 +107,7 @@ class DamageTest {
         assertTrue(shown.toString(), "입고파손 2박스 · 2,000원" in shown && "작업중파손 4박스 · 1,800원" in shown)
         assertEquals(listOf("990", 500.0, "2020_1_10"), a.줄들.first { it.name == "배" }.let { listOf(it.barcode, it.price, it.priceFrom) })
         assertEquals(300.0, a.줄들.first { it.name == "감" }.price, 0.0)
+        assertEquals("사과", a.줄들.last().name)   // 12일은 2일 뒤
         click(a.root(), "통계")
         Repo.db.getReference("damageMonth/$ym/d").setValue(row("귤", "1", 1, "입고파손", 5)); idle()
         assertTrue(texts(a.root()).toString(), "배\n1건 · 3박스 · 1,500원" in texts(a.root()) && texts(a.root()).none { it.startsWith("귤") })

@@ -82,5 +82,8 @@ class ListTest {
         assertEquals(listOf("■ DC 평택|1개 상품", "사과|271번 6", "■ 기타|2개 상품", "귤|3번 2 · 271번 5", "감|5번 1",
             "■ TC 가나상사|1개 상품", "배|271번 1"), tab(u, 3, sub = true))
         assertEquals(listOf("사과 5번 차이 9", "배 271번 차이 4", "귤 271번 차이 1"), tab(open("uninsp"), 0))
+        // 배차별: 배송·차이가 같으면 배차 번호순
+        listOf("10", "9").forEach { Repo.rows["b$it"] = Row("b$it", "밤", it, shipping = 2, mapping = 1, barcode = "밤") }
+        assertEquals(listOf("5번 배차", "271번 배차", "3번 배차", "9번 배차", "10번 배차"), tab(open("unmap"), 2))
     }
 }

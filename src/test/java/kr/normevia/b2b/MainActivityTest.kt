@@ -178,6 +178,9 @@ class MainActivityTest {
         idle()
         assertEquals("272차 ▾", a.findViewById<Button>(R.id.batchBtn).text.toString())
         assertEquals(1, a.findViewById<RecyclerView>(R.id.list).childCount)
+        // 중부 모드에는 「전체」가 없어 첫 회차로 연다
+        Repo.mode = "JOONGBU"
+        assertEquals("271차 ▾", Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<Button>(R.id.batchBtn).text.toString())
     }
 
     @Test fun itemDoneToggleThenBatchReset() {

@@ -42,6 +42,8 @@ class MenuTest {
         m.findViewById<View>(R.id.btnJoongbu).performClick()
         assertEquals("JOONGBU", Repo.mode)
         assertEquals(MainActivity::class.java.name, next(m).component!!.className)
+        m.findViewById<TextView>(R.id.btnFloor).apply { assertEquals("배송처", text.toString()) }.performClick()
+        assertEquals("dests", next(m).getStringExtra("mode"))
         m.findViewById<View>(R.id.btnUnmap).performClick()
         assertEquals("unmap", next(m).getStringExtra("mode"))
         m.window.decorView.findViewWithTag<View>("damage").performClick()

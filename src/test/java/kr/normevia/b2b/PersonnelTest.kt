@@ -32,7 +32,7 @@ internal object PvT {
 
 @RunWith(RobolectricTestRunner::class)
 class PersonnelTest {
-    private val day = "2024_3_5"
+    private val day = "2024_3_12"
     private fun open(): PersonnelActivity =
         Robolectric.buildActivity(PersonnelActivity::class.java, Intent().putExtra("date", day)).setup().get().also { idle() }
     private fun name(i: Int) = (PvT.v("personnelByDate/$day/rows/$i") as Map<*, *>)["name"]
@@ -55,12 +55,13 @@ class PersonnelTest {
     @Test fun recentByLastDayThenDaysThenNameAndPastedNamesFillNextNumbers() {
         PvT.set("personnelByDate/2024_3_4/rows", PvT.rows("바", "마", "나", "가"))
         PvT.set("personnelByDate/2024_3_2/rows", PvT.rows("나", "다"))
-        PvT.set("personnelByDate/2024_2_20/rows", PvT.rows("라"))
+        PvT.set("personnelByDate/2024_2_28/rows", PvT.rows("라"))
+        PvT.set("personnelByDate/2024_3_10/rows", PvT.rows("사"))   // 3/10이 3/4보다 최근(글자로는 앞서지 않는다)
         PvT.set("personnelByDate/$day", mapOf("count" to 1, "rows" to PvT.rows("가")))
         val a = open()
         PvT.tap(a.window.decorView, "최근")
         val root = PvT.dlg().window!!.decorView
-        assertEquals(listOf("나", "마", "바", "다", "라"), PvT.texts(root).filter { it.length == 1 })
+        assertEquals(listOf("사", "나", "마", "바", "다", "라"), PvT.texts(root).filter { it.length == 1 })
         PvT.tap(root, "다"); PvT.tap(root, "나")
         assertEquals("2명 넣기", PvT.dlg().getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
         PvT.ok()
