@@ -16,6 +16,9 @@ class FirebaseDatabase private constructor() {
     /** Not in Firebase: empties the tree and drops every listener without calling it (for tests). */
     fun reset() = store.reset()
 
+    /** Not in Firebase: writes at or below [path] fail, as under a rule that denies them; null allows all again (for tests). */
+    fun refuseWrites(path: String?) { store.refused = path?.let(Nodes::parsePath) }
+
     companion object {
         private val instance = FirebaseDatabase()
 
@@ -37,6 +40,7 @@ internal class Store {
     private val lock = Any()
     private var root: Any? = null
     private val registrations = ArrayList<Registration>()
+    @Volatile var refused: List<String>? = null
 
     fun read(path: List<String>): Any? = synchronized(lock) {
         if (path.firstOrNull() == Nodes.INFO) Nodes.at(Nodes.info, path.drop(1)) else Nodes.at(root, path)
@@ -44,7 +48,8 @@ internal class Store {
 
     // The return types of the writes are inferred from Java's TaskCompletionSource, so callers may
     // treat them as Task<Void> or Task<Void?> as with the real (Java) SDK.
-    fun set(path: List<String>, value: Any?) = write { Nodes.with(it, writable(path), Nodes.normalize(value)) }
+    fun set(path: List<String>, value: Any?) =
+        if (refuses(path)) denied() else write { Nodes.with(it, writable(path), Nodes.normalize(value)) }
 
     fun update(path: List<String>, values: Map<String, Any?>) = run {
         val paths = values.keys.map { path + Nodes.parsePath(it) }
@@ -53,7 +58,7 @@ internal class Store {
                 throw DatabaseException("Path /${a.joinToString("/")} is an ancestor of /${b.joinToString("/")} in the same update")
             }
         }
-        write { r -> paths.zip(values.values).fold(r) { acc, (p, v) -> Nodes.with(acc, writable(p), Nodes.normalize(v)) } }
+        if (paths.any(::refuses)) denied() else write { r -> paths.zip(values.values).fold(r) { acc, (p, v) -> Nodes.with(acc, writable(p), Nodes.normalize(v)) } }
     }
 
     fun transact(ref: DatabaseReference, handler: Transaction.Handler) = synchronized(lock) {
@@ -86,7 +91,12 @@ internal class Store {
         registrations.forEach { it.active = false }
         registrations.clear()
         root = null
+        refused = null
     }
+
+    private fun refuses(path: List<String>) = refused?.let { path.size >= it.size && path.subList(0, it.size) == it } == true
+
+    private fun denied() = TaskCompletionSource<Void>().apply { setException(DatabaseException("Permission denied")) }.task
 
     private fun write(change: (Any?) -> Any?) = synchronized(lock) {
         val old = root

@@ -17,10 +17,14 @@ internal class DamageActivitySaveRecord(
             "route" to activity.route(first.name), "worker" to Repo.worker,
             "at" to System.currentTimeMillis(), "batches" to batches, "photos" to urls
         );
-        // The dialog closes, logs are written and the screen finishes on completion, whether or
-        // not the write succeeded.
-        ref.setValue(e).addOnCompleteListener {
+        // The dialog closes on completion; only a successful write logs the batches and finishes
+        // the screen, a failed one is reported and the form comes back to be saved again.
+        ref.setValue(e).addOnCompleteListener { t ->
             dialog.dismiss()
+            if (!t.isSuccessful) {
+                android.widget.Toast.makeText(activity, "등록하지 못했습니다: ${t.exception?.message ?: ""}", android.widget.Toast.LENGTH_LONG).show()
+                activity.폼?.show(); return@addOnCompleteListener
+            }
             // 배치별 등록 로그
             batches.values.forEach { o ->
                 val b = o as Map<String, Any?>

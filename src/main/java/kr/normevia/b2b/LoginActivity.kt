@@ -53,7 +53,7 @@ class LoginActivity : AppCompatActivity() {
 
     // ── 비밀번호 검증 (팝업) ─────────────────────────
     // 계정 서버에서 로그인 확인. '처음 오는 이름'이면 서버가
-    // 0000으로 계정을 만들고, 새 비밀번호를 정하게 한다. 서버 응답이 없으면 옛 방식으로 확인.
+    // 0000으로 계정을 만들고, 새 비밀번호를 정하게 한다. 서버 응답이 없으면 들어가지 못한다.
     private fun askPw(n: String) {
         val v = layoutInflater.inflate(R.layout.dialog_pw, null)
         val et = v.findViewById<EditText>(R.id.pwInput)
@@ -76,8 +76,8 @@ class LoginActivity : AppCompatActivity() {
         d.dismiss(); status.text = "확인 중"
         Repo.계정서버(mapOf("op" to "login", "name" to n, "pw" to pw)) { r ->
             if (r == null) {
-                // 서버 응답 없음 → 옛 방식으로 확인
-                옛확인(n, pw)
+                // 서버 응답 없음 → 비밀번호는 서버만 확인한다(저장된 비밀번호를 받아 오지 않는다)
+                안됨("서버에 연결되지 않습니다 · 잠시 뒤 다시 눌러 주세요")
             } else runOnUiThread {
                 val role = r.optString("role", "general")   // 서버가 함께 내려주는 권한
                 when {
@@ -98,7 +98,8 @@ class LoginActivity : AppCompatActivity() {
 
     private fun 안됨(m: String) { status.text = m; Beeper.play("error") }
 
-    // 서버 응답이 없을 때의 옛 확인 — 저장된 계정 비밀번호와 비교 (초기(0000)로는 로그인 불가)
+    // 옛 확인 — 저장된 계정 비밀번호를 받아 와 비교 (초기(0000)로는 로그인 불가). 비밀번호가 기기로 오고
+    // 서버의 잠금을 건너뛰므로 submit 은 이것을 부르지 않는다.
     fun 옛확인(n: String, pw: String) {
         Repo.loadAccount(n) { acc ->
             runOnUiThread {

@@ -28,8 +28,9 @@ object PhotoUploader {
             // becomes null and is reported as "cannot open photo".
             val file = try { PhotoUtil.shrink(a, uri, 2200, 88) } catch (_: Throwable) { null }
             a.runOnUiThread {
-                // If the activity is closing, done is never called and no upload starts.
-                if (a.isFinishing) return@runOnUiThread
+                // If the activity is closing, done is never called and no upload starts; the shrunk
+                // file is removed.
+                if (a.isFinishing) { file?.delete(); return@runOnUiThread }
                 if (file == null) { done(null, "사진을 열 수 없습니다."); return@runOnUiThread }
                 진행("사진을 올리는 중…")
 

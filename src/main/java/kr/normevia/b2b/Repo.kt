@@ -142,7 +142,7 @@ object Repo {
             .addOnFailureListener { writeOnceAnswered(answered, table, done, false) }
     }
     fun writeOnceAnswered(answered: Ref.BooleanRef, table: Any?, done: (Boolean) -> Unit, ok: Boolean) = onceAnswer(answered, table, done, ok)
-    /** 서버가 답하지 않을 때의 옛 확인용 — accounts/<이름> 의 pw·role. */
+    /** 옛 확인(LoginActivity.옛확인)용 — accounts/<이름> 의 pw·role. */
     fun loadAccount(name: String, done: (Account?) -> Unit) = once("accounts/$name", done = RepoLoadAccountHandler(done, name))
 
     /** 계정 서버(login / setpw) — params 를 JSON 으로 보내고 답을 메인 스레드로. 답이 없으면 null. */

@@ -28,6 +28,8 @@ class SplashActivity : AppCompatActivity() {
 
   /** 진행 틱과 화면 전환 예약용 — 종료 시 콜백 일괄 제거. */
   private val mainHandler = Handler(Looper.getMainLooper())
+  /** 지난번 종료 원인 창 — 떠 있는 동안은 다음 화면으로 넘어가지 않는다. */
+  private var 크래시창: androidx.appcompat.app.AlertDialog? = null
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_splash)
@@ -39,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
     val crash = prefs.getString("lastCrash", null)
     if (!crash.isNullOrEmpty()) {
       prefs.edit().remove("lastCrash").apply()
-      androidx.appcompat.app.AlertDialog.Builder(this)
+      크래시창 = androidx.appcompat.app.AlertDialog.Builder(this)
         .setTitle("지난번 종료 원인")
         .setMessage(crash)
         .setPositiveButton("확인", null)
@@ -61,11 +63,13 @@ class SplashActivity : AppCompatActivity() {
     // 진행 애니메이션 — 준비 전엔 가짜 진행(90%까지), 준비되면 즉시 100% 후 다음 화면
     val tick = object : Runnable {
       override fun run() {
-        // Once ready, the tick schedules nothing further. The screen change therefore fires once
-        // and the loop ends.
+        // Once ready and the crash note is closed, the tick schedules nothing further. The screen
+        // change therefore fires once and the loop ends.
         if (ready) {
           bar.progress = 100
           text.text = if (slow) "서버가 느립니다 · 그냥 시작합니다" else "시작합니다"
+          // 종료 원인 창을 읽고 닫을 때까지 기다린다(창이 떠 있는 채로 끝내면 내용을 못 읽는다).
+          if (크래시창?.isShowing == true) { mainHandler.postDelayed(this, 130); return }
           // 자동 입장 — 저장된 작업자가 있고 keepDate 가 오늘이거나 'ALWAYS'(PDA 제외)면 메뉴로 바로 간다.
           val keepName = prefs.getString("worker", "") ?: ""
           val keepDate = prefs.getString("keepDate", "") ?: ""

@@ -51,7 +51,7 @@ object Ui {
     tv.setTextColor(if (오늘) PRIMARY_SOFT else 0xFFFDE047.toInt())
     if (!오늘) {
       tv.setTypeface(null, Typeface.BOLD)
-    }
+    } else tv.setTypeface(null, Typeface.NORMAL)
   }
 
   /** 탭 단추 칠하기 — 켜진 탭은 파랑 바탕·흰 글씨, 나머지는 흰 바탕·테두리. */

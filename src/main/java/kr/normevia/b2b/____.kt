@@ -110,10 +110,11 @@ object 진행계산 {
             .addOnSuccessListener { s ->
                 val ks = s.children.filter { it.key != 오늘 }
                     .mapNotNull { (it.child("k").value as? Number)?.toDouble() }
-                    .filter { it > 0 }.sorted().takeLast(7)
+                    .filter { it > 0 }.takeLast(7).sorted()
                 // With the list sorted, index size/2 picks the upper middle for an even count;
                 // fewer than 3 values means no correction.
                 cb(if (ks.size < 3) 1.0 else ks[ks.size / 2].coerceIn(0.6, 1.8))
             }
+            .addOnFailureListener { cb(1.0) }   // 읽지 못하면 보정 없이
     }
 }

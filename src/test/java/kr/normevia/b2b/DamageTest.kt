@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,13 @@ class DamageTest {
         val shot = jpeg(File(a.cacheDir, "shot.jpg"))
         shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("paths", arrayListOf(shot.path)))
         until { a.photo!!.items.singleOrNull()?.url != null }
+        // A refused write is told as such, logs nothing and brings the form back to save again.
+        FirebaseDatabase.getInstance().refuseWrites("damageShare")
+        form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("등록하지 못했습니다"))
+        assertEquals(listOf(false, true), listOf(a.isFinishing, form.isShowing))
+        assertNull(value("damageLog/$day"))
+        FirebaseDatabase.getInstance().refuseWrites(null)
         form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         until { a.isFinishing }
 
@@ -76,6 +84,11 @@ class DamageTest {
         click(a.root(), "글 공유")
         assertEquals("[입고파손] 배\n270배치 1박스\n271배치 2박스\n등록 테스트",
             shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        FirebaseDatabase.getInstance().refuseWrites("damageMonth")
+        click(a.root(), "처리 완료")
+        assertEquals(false, a.isFinishing)
+        assertNull(value("damageLog/$day"))
+        FirebaseDatabase.getInstance().refuseWrites(null)
         click(a.root(), "처리 완료")
         assertTrue(a.isFinishing)
         val month = value("damageMonth/2026_12/e1") as Map<*, *>

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Log-in through LoginActivity against the account server stand-in (or none: the stored account). */
+/** Log-in through LoginActivity against the account server stand-in (with none, no one gets in). */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = AccountServer()
@@ -77,20 +77,15 @@ class LoginTest {
         assertEquals("박민수", Repo.worker)
     }
 
-    @Test fun silentServerFallsBackToStoredAccount() {
+    /** The stored password is not fetched and compared on the device: a silent server lets no one in. */
+    @Test fun silentServerLetsNoOneIn() {
         System.setProperty("b2b.account", closedUrl)
         Repo.db.getReference("accounts/김철수").setValue(mapOf("pw" to "1234", "role" to "manager"))
-        Repo.db.getReference("accounts/박민수").setValue(mapOf("pw" to "0000"))
         val a = login()
-        pick(a, "김철수", "9999")
-        until("wrong") { a.status.text == "비밀번호가 틀렸습니다" }
-        // 초기 비밀번호(0000)로는 옛 방식으로 들어갈 수 없다
-        pick(a, "박민수", "0000")
-        until("no way in") { a.status.text.startsWith("서버에 연결되지 않습니다") }
-        assertEquals(false, Repo.lastAccountTimeout)
         pick(a, "김철수", "1234")
-        until("menu") { menuStarted(a) }
-        assertEquals("김철수" to "manager", Repo.worker to Repo.role)
+        until("no way in") { a.status.text.startsWith("서버에 연결되지 않습니다") }
+        assertEquals(false, menuStarted(a))
+        assertEquals("", Repo.worker)
     }
 
     @Test fun keptLoginSkipsLoginAndTakesRoleFromDatabase() {
