@@ -87,7 +87,7 @@ object Repo {
         app.resources.openRawResource(R.raw.yeoju_names).bufferedReader().useLines { it.forEach(YeojuBaseLine) }
         app.resources.openRawResource(R.raw.yeoju_barcodes).bufferedReader().useLines { it.forEach(YeojuBcBaseLine) }
         rebuildYeoju()
-        db.getReference(".info/connected").addValueEventListener(WatchConnection1())
+        db.getReference(".info/connected").addValueEventListener(WatchConnectionListener())
         db.getReference("batchWorkers").addValueEventListener(WatchWorkersListener())
         db.getReference("boxMap").addValueEventListener(RepoBoxMapListener())
         db.getReference("yeojuAdd").addValueEventListener(YeojuAddListener())
@@ -95,7 +95,7 @@ object Repo {
         reloadDate(FloorRepo.todayKey(), RepoReloadDateDone)
     }
 
-    /** 그날 자료를 새로 받는다 — 줄(WatchDate2 → 델타), 작업 상품, 여주 일자, 속보; 다 되면 onReady. */
+    /** 그날 자료를 새로 받는다 — 줄(WatchDateFetch → 델타), 작업 상품, 여주 일자, 속보; 다 되면 onReady. */
     fun reloadDate(key: String, onReady: () -> Unit) {
         val g = ++세대
         델타?.let { (ref, l) -> ref.removeEventListener(l) }
@@ -103,7 +103,7 @@ object Repo {
         dateKey = key; rows.clear(); invReady = false
         db.getReference("productWatch/$key").addValueEventListener(WatchProductWatchListener(key))
         db.getReference("yeojuByDate/$key").addValueEventListener(WatchYeojuDayListener(key))
-        main.post(WatchDate2(g, db.getReference("inventoryByDate/$key"), Ref.BooleanRef()) { loadPaths(onReady) })
+        main.post(WatchDateFetch(g, db.getReference("inventoryByDate/$key"), Ref.BooleanRef()) { loadPaths(onReady) })
     }
 
     fun isPda(): Boolean = "M3" in (Build.MANUFACTURER + " " + Build.MODEL).uppercase()
@@ -171,7 +171,7 @@ object Repo {
         val d = b.orEmpty().filter { it.isDigit() }
         return if (d.isEmpty()) b.orEmpty().trim() else d.trimStart('0').ifEmpty { "0" }
     }
-    fun allRows(): List<Row> = rows.values.sortedWith(RepoRowsSortedByNameB())
+    fun allRows(): List<Row> = rows.values.sortedWith(RepoAllRowsSortedByName())
     /** 박스 코드가 가리키는 상품(바코드나 이름, 소문자) — 없으면 null. */
     fun boxTarget(code: String): String? = boxMap[code.trim().lowercase()]
     fun batches(): List<String> = rows.values.map { fmtBatch(it.batch) }.filter { it.isNotEmpty() }.distinct().sortedWith(BatchKeyComparator)
@@ -267,11 +267,11 @@ object Repo {
     /** 회차의 상품 묶음 / 줄 — 화면 표시 순서로. */
     fun items(batch: String): List<Item> =
         rowsOf(batch).groupBy { it.name to it.barcode }
-            .map { (k, l) -> Item(k.first, k.second, l.sortedWith(compareBy(SameName1, SameName2))) }
+            .map { (k, l) -> Item(k.first, k.second, l.sortedWith(compareBy(RepoItemRowBatchNumKey, RepoItemRowBatchKey))) }
             .sortedWith(compareBy(RepoItemDoneKey, RepoItemNameKey))
     fun rowsOf(batch: String): List<Row> =
         if (batch == "ALL") rows.values.sortedWith(compareBy(RepoRowDoneKey, RepoRowNameKey, RepoRowBatchNumKey))
-        else rows.values.filter { fmtBatch(it.batch) == fmtBatch(batch) }.sortedWith(compareBy(RepoRowDoneKey).then(RepoRowsSortedByNameA()))
+        else rows.values.filter { fmtBatch(it.batch) == fmtBatch(batch) }.sortedWith(compareBy(RepoRowDoneKey).then(RepoBatchRowsSortedByName()))
     /** 회차 검수 초기화(ResetUpdates). */
     fun resetBatch(batch: String, fail: (String) -> Unit) {
         val up = HashMap<String, Any?>()
@@ -285,8 +285,8 @@ object Repo {
         val before = r.inspection
         r.inspection = n ?: 0
         notifyChanged()
-        withUnlock(SetInspection1(db.getReference("inventoryByDate/$dateKey/${r.key}"),
-            mapOf("inspection" to r.inspection, "completed" to r.done)), SetInspectionOnFail1(r, before, fail))
+        withUnlock(SetInspectionWrite(db.getReference("inventoryByDate/$dateKey/${r.key}"),
+            mapOf("inspection" to r.inspection, "completed" to r.done)), SetInspectionOnFail(r, before, fail))
         배송처반영(r, before)
     }
     /** 상품 묶음 검수 수를 n 으로 — 배치 순으로 매핑만큼 채우고 남는 것은 마지막 줄에. */
@@ -297,14 +297,14 @@ object Repo {
         val up = HashMap<String, Any>()
         l.forEachIndexed { i, r ->
             val before = r.inspection
-            f = SetInspectionOnFail1(r, before, f)
+            f = SetInspectionOnFail(r, before, f)
             r.inspection = if (i == l.lastIndex) left else minOf(left, r.mapping)
             left -= r.inspection
             up["${r.key}/inspection"] = r.inspection; up["${r.key}/completed"] = r.done
             배송처반영(r, before)
         }
         notifyChanged()
-        withUnlock(SetInspection1(db.getReference("inventoryByDate/$dateKey"), up), f)
+        withUnlock(SetInspectionWrite(db.getReference("inventoryByDate/$dateKey"), up), f)
     }
     // 검수 수가 바뀐 만큼 배송처 검수도 맞춘다(CommitHandler 의 +1 과 같은 길)
     private fun 배송처반영(r: Row, before: Int) {
@@ -328,7 +328,7 @@ object Repo {
     /** 재고 쓰기 — 문을 열고(unlock) 쓴 뒤 닫는다. 실패하면 한 번 더, 그래도 안 되면 fail. */
     fun withUnlock(work: () -> Task<Void>, fail: (String) -> Unit, retry: Boolean = true) {
         db.getReference("unlock/$dateKey").setValue(worker.ifEmpty { "?" })
-            .addOnSuccessListener(RepoOpenGateHandler(WithUnlock1(work, retry, fail)))
+            .addOnSuccessListener(RepoOpenGateHandler(WithUnlockWrite(work, retry, fail)))
             .addOnFailureListener { e -> fail("저장하지 못했습니다\n" + (e.message ?: "")) }
     }
     fun closeGate() { db.getReference("unlock/$dateKey").removeValue() }

@@ -3,7 +3,7 @@ package kr.normevia.b2b
 /**
  * Failure handler that restores the previous inspection value before reporting.
  */
-internal class SetInspectionOnFail1(
+internal class SetInspectionOnFail(
     private val row: Row,
     private val before: Int,
     private val fail: (String) -> Unit,

@@ -2,7 +2,7 @@ package kr.normevia.b2b
 
 import com.google.android.gms.tasks.Task
 
-internal class WithUnlock1(
+internal class WithUnlockWrite(
     private val work: () -> Task<Void>,
     private val retry: Boolean,
     private val fail: (String) -> Unit,

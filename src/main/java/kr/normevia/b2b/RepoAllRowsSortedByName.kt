@@ -1,6 +1,6 @@
 package kr.normevia.b2b
 
-class RepoRowsSortedByNameB : Comparator<Row> {
+class RepoAllRowsSortedByName : Comparator<Row> {
             /**
              * compareValues orders null names before non-null ones.
              */

@@ -6,7 +6,7 @@ import com.google.firebase.database.DatabaseReference
 /**
  * Deferred write that merges the payload into existing children.
  */
-internal class SetInspection1(
+internal class SetInspectionWrite(
     private val ref: DatabaseReference,
     private val payload: Map<String, Any>,
 ) : () -> Task<Void> {

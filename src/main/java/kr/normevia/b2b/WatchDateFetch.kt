@@ -4,7 +4,7 @@ import com.google.firebase.database.DatabaseReference
 import kotlin.jvm.internal.Ref
 
 /** 그날 자료를 받아 옴 — 비어 있거나 실패하면 700ms 뒤 한 번 더 시도 */
-internal class WatchDate2(
+internal class WatchDateFetch(
     private val 내세대: Long,
     private val ref: DatabaseReference,
     private val 알렸다: Ref.BooleanRef,

@@ -1,6 +1,6 @@
 package kr.normevia.b2b
 
-class RepoRowsSortedByNameA : Comparator<Row> {
+class RepoBatchRowsSortedByName : Comparator<Row> {
         /**
          * compareValues orders null names before non-null ones.
          */

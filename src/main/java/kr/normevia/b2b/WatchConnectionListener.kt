@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-internal class WatchConnection1 : ValueEventListener {
+internal class WatchConnectionListener : ValueEventListener {
     override fun onDataChange(s: DataSnapshot) {
         val on = s.getValue(Boolean::class.java) ?: false
         // Duplicate reports of the same state are ignored, so timestamps keep the first change.
