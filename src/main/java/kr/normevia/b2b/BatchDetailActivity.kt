@@ -28,7 +28,7 @@ class BatchDetailActivity : AppCompatActivity() {
         findViewById<Button>(R.id.bRefresh).setOnClickListener { load() }
         // 늦게 온 자료·대량도크 변화(Repo.화면갱신)에도 다시 그린다
         앞알림 = Repo.onChanged
-        Repo.onChanged = BindNumRenderSecond(this)
+        Repo.onChanged = BatchDetailChangedRender(this)
         render()
         load()
     }
@@ -38,7 +38,7 @@ class BatchDetailActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    private fun load() = FloorRepo.load(FloorRepo.dateKey.ifEmpty { FloorRepo.todayKey() }) { BindNumRenderFirst(this)() }
+    private fun load() = FloorRepo.load(FloorRepo.dateKey.ifEmpty { FloorRepo.todayKey() }) { BatchDetailLoadedRender(this)() }
 
     private fun destsOf(b: String) = FloorRepo.members.values.filter { it.raw == b }.sortedWith(DestsOfNameComparator())
 

@@ -42,7 +42,7 @@ object UnmapPopup {
             Button(a).apply {
                 text = t; isAllCaps = false
                 @Suppress("UNCHECKED_CAST")
-                setOnClickListener(UnmapPopupLambda3(글 as (Any?) -> Any?, this, 줄들, i == 1, 합계, list, a, d))
+                setOnClickListener(UnmapPopupButtonClick(글 as (Any?) -> Any?, this, 줄들, i == 1, 합계, list, a, d))
                 tabs.addView(this, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             }
         }
@@ -71,7 +71,7 @@ object UnmapPopup {
             layout.addView(머리)
             layout.addView(몸)
             val 정렬 = g.sortedWith(비교)
-            머리.setOnClickListener(UnmapPopupLambda5(몸, Ref.BooleanRef(), activity, scale, 정렬,
+            머리.setOnClickListener(UnmapPopupItemClick(몸, Ref.BooleanRef(), activity, scale, 정렬,
                 정렬.sumOf { if (flag) it.검수차이 else it.차이수량 }, callback, 머리, if (k.isEmpty()) "차수 없음" else "${k}차"))
             머리.performClick()
         }

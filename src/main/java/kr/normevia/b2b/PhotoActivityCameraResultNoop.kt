@@ -3,7 +3,7 @@ package kr.normevia.b2b
 /**
  * Callback that deliberately does nothing.
  */
-internal object PhotoActivityResultNoop2 : () -> Unit {
+internal object PhotoActivityCameraResultNoop : () -> Unit {
     override fun invoke() {
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Same refresh as the other watcher, attached to a different field so either edit updates alloc
  * and preview.
  */
-class OpenFormWatcherNine(private val et: EditText,
+class OpenFormBoxWatcher(private val et: EditText,
                                           private val alloc: Ref.ObjectRef<List<Pair<FloorRepo.Row, Int>>>,
                                           private val activity: MissingActivity,
                                           private val rows: List<FloorRepo.Row>,

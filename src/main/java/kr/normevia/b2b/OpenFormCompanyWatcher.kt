@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Watches one form field; all state is shared by reference with the other watcher and the send
  * action.
  */
-class OpenFormWatcherTen(private val et: EditText,
+class OpenFormCompanyWatcher(private val et: EditText,
                                          private val alloc: Ref.ObjectRef<List<Pair<FloorRepo.Row, Int>>>,
                                          private val activity: MissingActivity,
                                          private val rows: List<FloorRepo.Row>,

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import kotlin.jvm.internal.Ref
 
 /** 목록 항목 단추 클릭을 UnmapPopup 으로 넘기는 리스너 */
-class UnmapPopupLambda5(
+class UnmapPopupItemClick(
   private val layout: LinearLayout,
   private val done: Ref.BooleanRef,
   private val activity: Activity,

@@ -2,13 +2,13 @@ package kr.normevia.b2b
 
 import java.util.Comparator
 
-class YeojuActivityRenderComparator2<T> : Comparator<T>
+class YeojuActivityMissingNameComparator<T> : Comparator<T>
 {
     override fun compare(a: T, b: T): Int
     {
         val av = (a as Map.Entry<*, *>).value as Map<*, *>
         val bv = (b as Map.Entry<*, *>).value as Map<*, *>
-        // A missing name compares as an empty string, so such entries sort first.
+        // Entries without a name sort first, as if the name were empty.
         return compareValues((av["name"]?.toString() ?: ""), (bv["name"]?.toString() ?: ""))
     }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 /** 단추 클릭을 UnmapPopup 으로 넘기는 리스너 */
-class UnmapPopupLambda3(
+class UnmapPopupButtonClick(
   private val callback: (Any?) -> Any?,
   private val button: Button,
   private val action: () -> Any?,

@@ -2,7 +2,7 @@ package kr.normevia.b2b
 
 import java.util.Comparator
 
-class YeojuActivityRenderComparator1<T> : Comparator<T>
+class YeojuActivityRowNameComparator<T> : Comparator<T>
 {
     override fun compare(a: T, b: T): Int
     {

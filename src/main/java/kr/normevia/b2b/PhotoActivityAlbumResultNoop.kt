@@ -3,7 +3,7 @@ package kr.normevia.b2b
 /**
  * Callback that deliberately does nothing.
  */
-internal object PhotoActivityResultNoop5 : () -> Unit {
+internal object PhotoActivityAlbumResultNoop : () -> Unit {
     override fun invoke() {
     }
 }
