@@ -3,8 +3,8 @@ package kr.normevia.b2b
 /**
  * Callback may fire off the main thread, so render hops to UI.
  */
-class BatchDetailChangedRender(private val `$this`: BatchDetailActivity) : () -> Unit {
+class BatchDetailChangedRender(private val activity: BatchDetailActivity) : () -> Unit {
   override operator fun invoke() {
-                `$this`.runOnUiThread { `$this`.render() }
+                activity.runOnUiThread { activity.render() }
             }
 }

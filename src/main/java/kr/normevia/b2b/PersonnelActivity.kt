@@ -191,7 +191,7 @@ class PersonnelActivity : AppCompatActivity() {
                 chips.addView(Pv.line(activity, n + (if (p.isNotEmpty()) " · $p" else "")) { activity.pick(i, n); dlg.dismiss() })
             }
         }
-        fun onClickLambda(ref: Ref.ObjectRef<*>, name: String, names: ArrayList<*>, activity: PersonnelActivity, list: List<*>,
+        fun toggleName(ref: Ref.ObjectRef<*>, name: String, names: ArrayList<*>, activity: PersonnelActivity, list: List<*>,
                           view: View) {
             @Suppress("UNCHECKED_CAST") val sel = names as ArrayList<String>
             if (!sel.remove(name)) sel.add(name)

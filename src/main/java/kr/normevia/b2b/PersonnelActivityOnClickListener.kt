@@ -10,6 +10,6 @@ class PersonnelActivityOnClickListener(
     override fun onClick(view: android.view.View) {
         // Captured values are fixed when the listener is built and are passed unchanged to the
         // shared click handler.
-        PersonnelActivity.onClickLambda(ref, name, names, activity, list, view)
+        PersonnelActivity.toggleName(ref, name, names, activity, list, view)
     }
 }

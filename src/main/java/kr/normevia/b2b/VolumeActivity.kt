@@ -104,7 +104,7 @@ class VolumeActivity : AppCompatActivity() {
 
     companion object {
         /** 그날의 주문과 출고가 둘 다 오면(각각 -1에서 바뀌면) 적고 다음 날로; 마지막 날 뒤에는 인원을 받는다. */
-        fun 받기시작다음settle(order: Ref.IntRef, ship: Ref.IntRef, g: Int, activity: VolumeActivity, 줄수: Ref.IntRef, dy: Day,
+        fun 주문출고적기(order: Ref.IntRef, ship: Ref.IntRef, g: Int, activity: VolumeActivity, 줄수: Ref.IntRef, dy: Day,
                           오늘: String, 할것: ArrayDeque<Day>) {
             if (g != activity.gen || activity.isFinishing || order.element < 0 || ship.element < 0) return
             dy.주문 = order.element; dy.출고 = ship.element; dy.줄 = 줄수.element
@@ -112,7 +112,7 @@ class VolumeActivity : AppCompatActivity() {
             // 인원은 출고 줄이 있는 날과 오늘만 받는다(쉬는 날을 전일 명단으로 채우지 않게)
             else activity.인원받기(g, ArrayDeque(activity.days.filter { it.줄 > 0 || it.key == 오늘 }))
         }
-        fun 인원받기다음58끝(g: Int, activity: VolumeActivity, dy: Day, 할것: ArrayDeque<Day>, a: Int, b: Int, c: Int, src: String,
+        fun 인원적기(g: Int, activity: VolumeActivity, dy: Day, 할것: ArrayDeque<Day>, a: Int, b: Int, c: Int, src: String,
                        ot: Int = 0) {
             if (g != activity.gen || activity.isFinishing) return
             dy.인원 = intArrayOf(a, b, c); dy.출처 = src; dy.연장 = ot

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Order-count callback. It takes the key and snapshot, writes the order total into the shared ref,
- * then hands every ref to the settle step.
+ * then hands every ref to 주문출고적기.
  */
 class VolumeActivityOrderCount(
     private val order: Ref.IntRef,
@@ -19,8 +19,8 @@ class VolumeActivityOrderCount(
     private val 할것: ArrayDeque<VolumeActivity.Day>
 ) : (String, DataSnapshot?) -> Unit {
     override fun invoke(key: String, s: DataSnapshot?) {
-        // A null snapshot or no children gives 0, so settle still runs with a defined count.
+        // A null snapshot or no children gives 0, so 주문출고적기 still runs with a defined count.
         order.element = s?.children?.sumOf { kr.normevia.b2b.Repo.num(it.child("orderCount").value) } ?: 0
-        VolumeActivity.받기시작다음settle(order, ship, g, activity, 줄수, dy, 오늘, 할것)
+        VolumeActivity.주문출고적기(order, ship, g, activity, 줄수, dy, 오늘, 할것)
     }
 }

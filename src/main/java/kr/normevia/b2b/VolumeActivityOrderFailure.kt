@@ -4,7 +4,7 @@ import kotlin.collections.ArrayDeque
 import kotlin.jvm.internal.Ref
 
 /**
- * Failure path for the order read. It still settles so the day's pipeline is not left waiting.
+ * Failure path for the order read. It still calls 주문출고적기 so the day's pipeline is not left waiting.
  */
 class VolumeActivityOrderFailure(
     private val order: Ref.IntRef,
@@ -16,9 +16,9 @@ class VolumeActivityOrderFailure(
     private val 오늘: String,
     private val 할것: ArrayDeque<VolumeActivity.Day>
 ) : (Exception) -> Unit {
-    override fun invoke(p1: Exception) {
+    override fun invoke(e: Exception) {
         // A failed read counts as zero orders rather than keeping a stale value.
         order.element = 0
-        VolumeActivity.받기시작다음settle(order, ship, g, activity, 줄수, dy, 오늘, 할것)
+        VolumeActivity.주문출고적기(order, ship, g, activity, 줄수, dy, 오늘, 할것)
     }
 }

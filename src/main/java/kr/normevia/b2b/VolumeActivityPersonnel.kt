@@ -23,7 +23,7 @@ class VolumeActivityPersonnel(
                 c[AttendOcr.조(nm, i, dy.key)]++
                 ot += AttendOcr.연장분(i, o) ?: 0
             }
-            VolumeActivity.인원받기다음58끝(g, activity, dy, 할것, c[0], c[1], c[2], "기록", ot)
+            VolumeActivity.인원적기(g, activity, dy, 할것, c[0], c[1], c[2], "기록", ot)
         } else {
             // 당일 기록이 없으면 전일 명단으로 조별 인원 추정
             val prev = FloorRepo.prevWorkKey(dy.key)
@@ -37,9 +37,9 @@ class VolumeActivityPersonnel(
                         if (nm.isNotEmpty()) c[AttendOcr.조(nm, AttendOcr.기본출근(nm, dy.key), dy.key)]++
                     }
                     // The source tag is empty when the previous roster gave no one.
-                    VolumeActivity.인원받기다음58끝(g, activity, dy, 할것, c[0], c[1], c[2], if (c.sum() > 0) "명단" else "")
+                    VolumeActivity.인원적기(g, activity, dy, 할것, c[0], c[1], c[2], if (c.sum() > 0) "명단" else "")
                 }
-                .addOnFailureListener { VolumeActivity.인원받기다음58끝(g, activity, dy, 할것, 0, 0, 0, "") }
+                .addOnFailureListener { VolumeActivity.인원적기(g, activity, dy, 할것, 0, 0, 0, "") }
         }
     }
 }

@@ -29,9 +29,9 @@ class VolumeActivityShipping(
             t += kr.normevia.b2b.Repo.num(r.child("shipping").value)
             n++
         }
-        // Both refs are written before settle so it sees this day's totals together.
+        // Both refs are written before 주문출고적기 so it sees this day's totals together.
         ship.element = t
         줄수.element = n
-        VolumeActivity.받기시작다음settle(order, ship, g, activity, 줄수, dy, 오늘, 할것)
+        VolumeActivity.주문출고적기(order, ship, g, activity, 줄수, dy, 오늘, 할것)
     }
 }
