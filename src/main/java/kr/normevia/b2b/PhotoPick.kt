@@ -30,14 +30,14 @@ fun 사진단추(activity: AppCompatActivity, urls: List<String>): View {
         text = "📷 사진 ${urls.size}장 · 눌러서 보기"
         textSize = 13f
         setTypeface(null, Typeface.BOLD)
-        setTextColor(0xFF1D4ED8.toInt())
+        setTextColor(Ui.PRIMARY_DARK)
         // Padding, radius and stroke are given in dp and multiplied by screen density to get
         // pixels.
         setPadding((12 * d).toInt(), (8 * d).toInt(), (12 * d).toInt(), (8 * d).toInt())
         background = GradientDrawable().apply {
             setColor(Color.WHITE)
             cornerRadius = 9 * d
-            setStroke((1 * d).toInt(), 0xFFBFDBFE.toInt())
+            setStroke((1 * d).toInt(), Ui.PRIMARY_SOFT)
         }
         setOnClickListener { PhotoUtil.viewer(activity, urls, 0) }
     }
@@ -54,7 +54,7 @@ fun photoStrip(activity: AppCompatActivity, urls: List<String>, size: Int = 96):
             urls.forEachIndexed { index, url ->
                 addView(ImageView(activity).apply {
                     scaleType = ImageView.ScaleType.CENTER_CROP
-                    setBackgroundColor(0xFFE2E8F0.toInt())
+                    setBackgroundColor(Ui.LINE)
                     // The size parameter is in dp; the default 96 becomes 288 px at density 3.
                     layoutParams = LinearLayout.LayoutParams((size * d).toInt(), (size * d).toInt()).apply {
                         setMargins((3 * d).toInt(), 0, (3 * d).toInt(), 0)
@@ -128,10 +128,10 @@ class PhotoPick(
 
     private fun button(t: String, click: () -> Unit) = Button(activity).apply {
         text = t; textSize = 13f; isAllCaps = false; setTypeface(null, Typeface.BOLD)
-        setTextColor(0xFF0F172A.toInt()); minWidth = 0
+        setTextColor(Ui.INK); minWidth = 0
         background = GradientDrawable().apply {
-            setColor(0xFFFFFFFF.toInt()); cornerRadius = 10 * density
-            setStroke(dp(1), 0xFFCBD5E1.toInt())
+            setColor(Color.WHITE); cornerRadius = 10 * density
+            setStroke(dp(1), Ui.LINE_DARK)
         }
         layoutParams = LinearLayout.LayoutParams(0, dp(42), 1f).apply { setMargins(dp(2), 0, dp(2), 0) }
         setOnClickListener { click() }
@@ -145,7 +145,7 @@ class PhotoPick(
         r.removeAllViews()
         if (count == 0) {
             r.addView(TextView(activity).apply {
-                text = "사진 없음 (최대 ${max}장)"; textSize = 12f; setTextColor(0xFF94A3B8.toInt())
+                text = "사진 없음 (최대 ${max}장)"; textSize = 12f; setTextColor(Ui.FAINT)
                 setPadding(dp(4), dp(8), 0, dp(8))
             })
             return
@@ -174,17 +174,17 @@ class PhotoPick(
             layoutParams = LinearLayout.LayoutParams(dp(96), dp(96)).apply { setMargins(dp(3), 0, dp(3), 0) }
         }
         iv.scaleType = ImageView.ScaleType.CENTER_CROP
-        iv.setBackgroundColor(0xFFE2E8F0.toInt())
+        iv.setBackgroundColor(Ui.LINE)
         wrap.addView(iv, FrameLayout.LayoutParams(-1, -1))
         wrap.addView(TextView(activity).apply {
-            text = mark; setTextColor(0xFFFFFFFF.toInt()); textSize = 11f
+            text = mark; setTextColor(Color.WHITE); textSize = 11f
             gravity = Gravity.CENTER; setTypeface(null, Typeface.BOLD)
             background = GradientDrawable().apply { setColor(markColor); cornerRadius = 999f }
             layoutParams = FrameLayout.LayoutParams(dp(22), dp(22), Gravity.START or Gravity.BOTTOM)
                 .apply { setMargins(dp(3), 0, 0, dp(3)) }
         })
         wrap.addView(TextView(activity).apply {
-            text = "✕"; setTextColor(0xFFFFFFFF.toInt())
+            text = "✕"; setTextColor(Color.WHITE)
             } .apply { textSize = 12f; gravity = Gravity.CENTER
             background = GradientDrawable().apply { setColor(0xFFDC2626.toInt()); cornerRadius = 999f }
             layoutParams = FrameLayout.LayoutParams(dp(24), dp(24), Gravity.END or Gravity.TOP)

@@ -89,8 +89,8 @@ object PhotoUploader {
                 val sub = if (msg.isEmpty()) "" else "\n" + msg
                 "✅ ${date} 여주목록 등록됨 · ${Repo.num(s.child("count").value)}품목 · 합계 ${Repo.num(s.child("total").value)}$sub" to 0xFF166534.toInt()
             }
-            "읽는중" -> "🤖 Claude 가 사진을 읽고 분배리스트와 맞춰 보는 중…" to 0xFF1D4ED8.toInt()
-            else -> "" to 0xFF64748B.toInt()
+            "읽는중" -> "🤖 Claude 가 사진을 읽고 분배리스트와 맞춰 보는 중…" to Ui.PRIMARY_DARK
+            else -> "" to Ui.MUTED
         }
     }
 

@@ -237,7 +237,7 @@ object PhotoUtil {
     fun viewer(a: Activity, urls: List<String>, start: Int = 0) {
         if (urls.isEmpty()) return
         val d = a.resources.displayMetrics.density; fun dp(v: Float) = (v * d).toInt()
-        val root = FrameLayout(a).apply { setBackgroundColor(0xFFE2E8F0.toInt()) }
+        val root = FrameLayout(a).apply { setBackgroundColor(Ui.LINE) }
 
         val iv = ZoomImageView(a)
         root.addView(iv, FrameLayout.LayoutParams(-1, -1))
@@ -245,20 +245,20 @@ object PhotoUtil {
         val cnt = TextView(a).apply {
             setTextColor(Color.WHITE); textSize = 14f; setTypeface(null, Typeface.BOLD)
             setPadding(dp(12f), dp(6f), dp(12f), dp(6f))
-            background = GradientDrawable().apply { setColor(0xFF2563EB.toInt()); cornerRadius = 999f }
+            background = GradientDrawable().apply { setColor(Ui.PRIMARY); cornerRadius = 999f }
         }
         root.addView(cnt, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.START).apply { setMargins(dp(12f), dp(12f), 0, 0) })
 
         // 조작 안내
         val hint = TextView(a).apply {
             text = "두 손가락으로 확대 · 두 번 탭 · 좌우로 넘김 · 탭하면 닫힘"
-            setTextColor(0xFF64748B.toInt()); textSize = 11f; gravity = Gravity.CENTER
+            setTextColor(Ui.MUTED); textSize = 11f; gravity = Gravity.CENTER
             setPadding(0, 0, 0, dp(14f))
         }
 
         val close = TextView(a).apply {
             text = "\u2715"; setTextColor(Color.WHITE); textSize = 20f; gravity = Gravity.CENTER
-            background = GradientDrawable().apply { setColor(0xFF2563EB.toInt()); cornerRadius = 999f }
+            background = GradientDrawable().apply { setColor(Ui.PRIMARY); cornerRadius = 999f }
         }
         root.addView(hint, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
         root.addView(close, FrameLayout.LayoutParams(dp(40f), dp(40f), Gravity.TOP or Gravity.END).apply { setMargins(0, dp(10f), dp(10f), 0) })
@@ -267,7 +267,7 @@ object PhotoUtil {
         dlg.setContentView(root, ViewGroup.LayoutParams(-1, -1))
 
         val 로딩 = TextView(a).apply {
-            text = "불러오는 중…"; setTextColor(0xFF334155.toInt()); textSize = 13f
+            text = "불러오는 중…"; setTextColor(Ui.TEXT); textSize = 13f
             setPadding(dp(14f), dp(8f), dp(14f), dp(8f))
             background = GradientDrawable().apply { setColor(0xFFF8FAFC.toInt()); cornerRadius = 999f }
             visibility = View.GONE
@@ -318,7 +318,7 @@ object PhotoUtil {
 
         show()
         dlg.show()
-        dlg.window?.setLayout(-1, -1); dlg.window?.setBackgroundDrawable(ColorDrawable(0xFFE2E8F0.toInt()))
+        dlg.window?.setLayout(-1, -1); dlg.window?.setBackgroundDrawable(ColorDrawable(Ui.LINE))
     }
 
     // ========== 5) 바코드 (Code 39) ==========
