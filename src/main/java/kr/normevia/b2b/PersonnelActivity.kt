@@ -203,20 +203,19 @@ class PersonnelActivity : AppCompatActivity() {
                          brkTotal: Ref.IntRef) {
             if (--left.element > 0 || activity.isFinishing) return
             dlg?.dismiss()
-            val a = activity
-            val v = Pv.col(a).apply { setBackgroundColor(Color.WHITE); setPadding(32, 32, 32, 32) }
-            val 이름 = a.rows.toSortedMap().values.mapNotNull { it["name"]?.toString()?.trim()?.ifEmpty { null } }
-            v.addView(Pv.tv(a, "${Ui.날짜글(a.date)} 출근 ${이름.size}명 · 주문 ${brkTotal.element}건", 18f, Ui.INK, true))
-            이름.forEachIndexed { k, n -> v.addView(Pv.tv(a, "${k + 1}. $n")) }
-            if (holidayNames.element.isNotEmpty()) v.addView(Pv.tv(a, "휴무 " + holidayNames.element.joinToString(", "), 14f, Ui.MUTED))
+            val v = Pv.col(activity).apply { setBackgroundColor(Color.WHITE); setPadding(32, 32, 32, 32) }
+            val 이름 = activity.rows.toSortedMap().values.mapNotNull { it["name"]?.toString()?.trim()?.ifEmpty { null } }
+            v.addView(Pv.tv(activity, "${Ui.날짜글(activity.date)} 출근 ${이름.size}명 · 주문 ${brkTotal.element}건", 18f, Ui.INK, true))
+            이름.forEachIndexed { k, n -> v.addView(Pv.tv(activity, "${k + 1}. $n")) }
+            if (holidayNames.element.isNotEmpty()) v.addView(Pv.tv(activity, "휴무 " + holidayNames.element.joinToString(", "), 14f, Ui.MUTED))
             v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             v.layout(0, 0, 720, v.measuredHeight)
             val b = Bitmap.createBitmap(720, v.measuredHeight, Bitmap.Config.ARGB_8888)
             v.draw(Canvas(b))
-            val f = File(a.filesDir, "personnel.png")
+            val f = File(activity.filesDir, "personnel.png")
             f.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            val u = FileProvider.getUriForFile(a, "${a.packageName}.fileprovider", f)
-            a.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, u)
+            val u = FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", f)
+            activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, u)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "인원 캡처"))
         }
     }

@@ -233,7 +233,6 @@ class PhotoPick(
         // 사진 줄이기는 백그라운드 스레드에서 하고, 그동안 "처리 중…" 대화상자를 띄워둔다
         val dlg = AlertDialog.Builder(activity).setMessage("사진 처리 중…").setCancelable(false).create()
         dlg.show()
-        val pick = this
         Thread {
             // Free slots are counted on the worker thread from count, which already includes
             // existing URLs; with max 6 and 2 URLs plus 1 item, only the first 3 picked URIs are
@@ -248,17 +247,17 @@ class PhotoPick(
                     val it = Item(f)
                     // Items are added and started on the main thread, so items is only mutated
                     // there; ok is counted when the post is queued, not when the item appears.
-                    pick.main.post { pick.items.add(it); pick.start(it) }
+                    main.post { items.add(it); start(it) }
                     ok++
                 } catch (e: Throwable) { fail++ }
             }
             // Posted after every per-photo post, so the dialog closes and draw runs once all
             // picked items are already in the list.
-            pick.main.post {
+            main.post {
                 dlg.dismiss()
-                pick.draw()
-                pick.onChange?.invoke()
-                if (fail > 0) Toast.makeText(pick.activity, "사진 ${ok}장 담음 · ${fail}장 실패", Toast.LENGTH_LONG).show()
+                draw()
+                onChange?.invoke()
+                if (fail > 0) Toast.makeText(activity, "사진 ${ok}장 담음 · ${fail}장 실패", Toast.LENGTH_LONG).show()
             }
         }.start()
         return true
