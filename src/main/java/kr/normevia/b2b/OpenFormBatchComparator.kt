@@ -4,7 +4,7 @@ package kr.normevia.b2b
  * Ascending by formatted batch number, with any batch that fails to parse treated as zero and so
  * sorted first.
  */
-class OnCreateAscendingComparator : Comparator<FloorRepo.Row> {
+class OpenFormBatchComparator : Comparator<FloorRepo.Row> {
                 override fun compare(a: FloorRepo.Row, b: FloorRepo.Row): Int =
                     compareValues(
                         Repo.fmtBatch((a).batch).toIntOrNull() ?: 0,
