@@ -244,10 +244,10 @@ class PhotoPick(
                 try {
                     val f = PhotoUtil.shrink(activity, uri)
                         ?: throw Exception("읽을 수 없는 사진")
-                    val it = Item(f)
+                    val item = Item(f)
                     // Items are added and started on the main thread, so items is only mutated
                     // there; ok is counted when the post is queued, not when the item appears.
-                    main.post { items.add(it); start(it) }
+                    main.post { items.add(item); start(item) }
                     ok++
                 } catch (e: Throwable) { fail++ }
             }
